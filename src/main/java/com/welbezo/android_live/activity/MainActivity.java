@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.welbezo.android_live.R;
 import com.welbezo.android_live.adapter.RecordAdapter;
 import com.welbezo.android_live.api.ApiUtility;
@@ -181,6 +182,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     editor.putString("gardenName", data.getStringExtra("gardenName"));
                     editor.putInt("gardenId", gardenId);
                     editor.commit();
+                }
+                break;
+            case IntentIntegrator.REQUEST_CODE:
+                // The scanned text carries userId=…&userName=…, as the customer's QR code gives it.
+                IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+                if (scanResult != null && scanResult.getContents() != null && scanResult.getContents().contains("userId=")) {
+                    String[] str = scanResult.getContents().split("&");
+                    Intent intent = new Intent(MainActivity.this, UploadDataActivity.class);
+                    intent.putExtra("gardenId", gardenId);
+                    intent.putExtra("userId", str[0].split("=")[1]);
+                    intent.putExtra("userName", str[1].split("=")[1]);
+                    startActivity(intent);
                 }
                 break;
         }

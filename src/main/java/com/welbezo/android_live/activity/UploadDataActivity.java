@@ -28,6 +28,7 @@ import com.welbezo.android_live.R;
 import com.welbezo.android_live.api.ApiUtility;
 import com.welbezo.android_live.api.NetTools;
 import com.welbezo.android_live.api.model.BooleanModel;
+import com.welbezo.android_live.api.model.StringModel;
 import com.welbezo.android_live.api.model.UploadModel;
 import com.welbezo.android_live.common.Constant;
 import com.welbezo.android_live.common.DensityUtil;
@@ -44,7 +45,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -469,21 +472,74 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
 
     private void uploadImage() {
         showProgress("正在上传图片...");
-        resultFile = new File(selectedContentPath);
+        Map<String, String> fileMap = new HashMap<String, String>();
+        fileMap.put("image", selectedContentPath);
+        String url = Constant.host + "garden/custom/uploadPanoramaImage?gardenId=" + gardenId
+                + "&gardenName=" + gardenName + "&userName=" + userName;
+        ApiUtility.uploadImageFile(url, this, fileMap, "image", new NetTools.OnRequest<UploadModel>() {
+            @Override
+            public Class<?> getT() {
+                return UploadModel.class;
+            }
 
-        String url = "";
-        if (resultFile != null) {
-            url  = "http://203.0.113.10:4567/vtour/12345678/image";
-            showToast(url);
-        }
+            @Override
+            public void onSuccess(UploadModel obj) {
+                dismissProgress();
+                uploadVoice(obj);
+            }
+
+            @Override
+            public void onTimeOut() {
+                dismissProgress();
+            }
+
+            @Override
+            public void onError(int code, String errStr) {
+                dismissProgress();
+                showToast(errStr);
+            }
+
+            @Override
+            public void onLog(String arg) {
+
+            }
+        });
     }
 
 
-    private void uploadVoice() {
+    private void uploadVoice(final UploadModel model) {
         showProgress("正在上传语音...");
-        resultFile = new File(voiceFilePath);
-        if (resultFile != null) {
-        }
+        Map<String, String> fileMap = new HashMap<String, String>();
+        fileMap.put("audio", voiceFilePath);
+        String url = Constant.host + "garden/custom/uploadPanoramaVoice?panoramaId=" + model.getBody().getData().getId();
+        ApiUtility.uploadVoiceFile(url, this, fileMap, "audio", new NetTools.OnRequest<StringModel>() {
+            @Override
+            public Class<?> getT() {
+                return StringModel.class;
+            }
+
+            @Override
+            public void onSuccess(StringModel obj) {
+                dismissProgress();
+                postData(model);
+            }
+
+            @Override
+            public void onTimeOut() {
+                dismissProgress();
+            }
+
+            @Override
+            public void onError(int code, String errStr) {
+                dismissProgress();
+                showToast(errStr);
+            }
+
+            @Override
+            public void onLog(String arg) {
+
+            }
+        });
     }
 
     private void postData(final UploadModel model) {
@@ -504,8 +560,9 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
                     dismissProgress();
                     showToast("保存成功");
                     // The uploaded record is passed on to the success screen under the "model"
-                    // extra.
-                    startActivity(new Intent(UploadDataActivity.this, UploadSuccessActivity.class).putExtra("model", model.getBody().getData()));
+                    // extra, and its url under "url", which the success screen reads.
+                    startActivity(new Intent(UploadDataActivity.this, UploadSuccessActivity.class).putExtra("model", model.getBody().getData())
+                            .putExtra("url", model.getBody().getData().getUrl()));
                 }
 
                 @Override

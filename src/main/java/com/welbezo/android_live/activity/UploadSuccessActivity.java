@@ -158,9 +158,9 @@ public class UploadSuccessActivity extends BaseActivity {
         } else {
             initPopuptWindow(popupWindow_view,pType);
             if (pType.equals("share")) {
-                popupWindow.showAtLocation(findViewById(R.id.boot_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.boot_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }else{
-                popupWindow.showAtLocation(findViewById(R.id.boot_layout), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.boot_layout), Gravity.CENTER, 0, 0);
             }
         }
     }

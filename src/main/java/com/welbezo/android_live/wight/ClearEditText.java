@@ -1,0 +1,54 @@
+package com.welbezo.android_live.wight;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/**
+ * 带清除图标的输入框：有内容时右侧显示清除图标，点击清空
+ */
+public class ClearEditText extends EditText {
+    private Drawable mClearDrawable;
+
+    public ClearEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mClearDrawable = getCompoundDrawables()[2];
+        if (mClearDrawable == null) {
+            mClearDrawable = getResources().getDrawable(android.R.drawable.ic_delete);
+        }
+        mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
+        setClearIconVisible(length() > 0);
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                setClearIconVisible(s.length() > 0);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    private void setClearIconVisible(boolean visible) {
+        Drawable[] d = getCompoundDrawables();
+        setCompoundDrawables(d[0], d[1], visible ? mClearDrawable : null, d[3]);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+                && event.getX() > getWidth() - getTotalPaddingRight()) {
+            setText("");
+        }
+        return super.onTouchEvent(event);
+    }
+}

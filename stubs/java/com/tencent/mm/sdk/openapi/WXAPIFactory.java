@@ -1,0 +1,16 @@
+// Stand-in for the WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi): a plain IWXAPI that accepts
+// any app id.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return true;
+            }
+        };
+    }
+}
