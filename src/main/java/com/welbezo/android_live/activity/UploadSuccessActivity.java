@@ -51,6 +51,7 @@ public class UploadSuccessActivity extends BaseActivity {
         url=getIntent().getStringExtra("url");
         shareTitle=getIntent().getStringExtra("shareTitle");
         shareDesc=getIntent().getStringExtra("shareDesc");
+        vtourId=getIntent().getStringExtra("vtourId");
         initView();
 
     }

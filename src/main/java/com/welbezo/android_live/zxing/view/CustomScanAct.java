@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class CustomScanAct extends Activity {
 
-    private static final int CAMERA_PERMISSION = 1;
     private DecoratedBarcodeView barcodeView;
+    private boolean askedPermission;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,17 +49,13 @@ public class CustomScanAct extends Activity {
     protected void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
+            // Asked once; the answer brings the screen back here, and the camera opens once granted.
+            if (!askedPermission) {
+                askedPermission = true;
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
+            }
         } else {
             barcodeView.resume();
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Granted: onResume runs again and opens the camera. Refused: there is nothing to scan with.
-        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            finish();
         }
     }
 
