@@ -566,7 +566,7 @@ public class AppServer implements HttpHandler {
 
     private Map<String, Object> userOrNew(String mobile) {
         if (!users.containsKey(mobile)) {
-            users.put(mobile, map("customId", nextId(), "customMobile", mobile,
+            users.put(mobile, map("customId", nextId(), "customCode", "C" + lastId, "customMobile", mobile,
                     "customNickName", mobile.length() == 11 ? mobile.substring(0, 3) + "****" + mobile.substring(7) : mobile));
         }
         Map<String, Object> user = users.get(mobile);

@@ -262,7 +262,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (obj != null && obj.getBody() != null && obj.getBody().getData() != null) {
                         //设置保存本地的用户数据
                         UserUtil.getInstance(MainActivity.this).login(obj.getBody().getData());
-                        finish();
                     }
                 }
 

@@ -1,0 +1,81 @@
+package com.welbezo.android_live;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.welbezo.android_live.activity.MainActivity;
+import com.welbezo.android_live.api.NetTools;
+import com.welbezo.android_live.api.model.Login;
+import com.welbezo.android_live.api.model.StringModel;
+import com.welbezo.android_live.common.CommonUtil;
+import com.welbezo.android_live.common.Constant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RulesTest extends AppTestBase {
+
+    /** Rule: a mainland mobile number is 11 digits starting 13-19. */
+    @Test
+    public void isMobile() {
+        for (String ok : new String[]{"13812345678", "19912345678"}) {
+            assertTrue(ok, CommonUtil.isMobile(ok));
+        }
+        for (String bad : new String[]{null, "", "12812345678", "1381234567", "138123456789", "23812345678", "1381234567a", " 13812345678"}) {
+            assertFalse(bad, CommonUtil.isMobile(bad));
+        }
+    }
+
+    /** Rule: NetTools' GET reuses an answer within cacheSeconds, 0 always asks; error envelope and refused connection reach onError. */
+    @Test
+    public void getCacheWindowAndErrors() throws Exception {
+        String url = Constant.host + "id";
+        String first = get(url, 60, StringModel.class);
+        assertEquals(first, get(url, 60, StringModel.class));
+        String fresh = get(url, 0, StringModel.class);
+        assertNotEquals(first, fresh);
+        assertNotEquals(fresh, get(url, 0, StringModel.class));
+        assertNotNull(server.work(fresh));
+        assertEquals("404:用户不存在", get(Constant.host + "custom/info?mobile=13700000000", 0, Login.class));
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        assertTrue(get("http://127.0.0.1:" + closed.getLocalPort() + "/id", 0, StringModel.class).startsWith("-1:"));
+    }
+
+    /** Rule: MainActivity's back hints 再按一次退出 and a press after the 2000 ms window hints again (a press within it ends the JVM). */
+    @Test
+    public void backHintsOutsideExitWindow() throws Exception {
+        login("13800000009");
+        MainActivity main = start(MainActivity.class, null);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("再按一次退出", lastToast());
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowToast.reset();
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("再按一次退出", lastToast());
+        assertFalse(main.isFinishing());
+    }
+
+    private String get(String url, int cacheSeconds, Class<?> type) throws Exception {
+        final Object[] r = new Object[1];
+        NetTools.get(url, cacheSeconds, new Request(type, r));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return r[0] != null;
+            }
+        });
+        return r[0] instanceof StringModel ? ((StringModel) r[0]).getBody().getData() : (String) r[0];
+    }
+}
