@@ -57,7 +57,7 @@ public class LoginJobsTest extends AppTestBase {
         Intent next = nextStarted();
         assertEquals(TelephoneCheckActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Tom", next.getStringExtra("nickName"));
-        assertEquals("http://img/tom.png", next.getStringExtra("avatarUrl"));
+        assertEquals("http://127.0.0.1/tom.png", next.getStringExtra("avatarUrl"));
         assertEquals(1, next.getIntExtra("iSex", 0));
         assertEquals("o-u1", next.getStringExtra("openId"));
         assertEquals(2, next.getIntExtra("typeId", 0));
@@ -68,7 +68,7 @@ public class LoginJobsTest extends AppTestBase {
     /** Job 4: phone binding after WeChat binds the number on the server, stores the user and goes home. */
     @Test
     public void phoneCheckBindsWechatAndGoesHome() throws Exception {
-        Intent in = new Intent().putExtra("nickName", "Tom").putExtra("avatarUrl", "http://img/tom.png")
+        Intent in = new Intent().putExtra("nickName", "Tom").putExtra("avatarUrl", "http://127.0.0.1/tom.png")
                 .putExtra("iSex", 1).putExtra("openId", "o-u1").putExtra("typeId", 2).putExtra("unionid", "u1");
         TelephoneCheckActivity a = start(TelephoneCheckActivity.class, in);
         getCode(a, R.id.et_mobile, R.id.tv_getCode);
@@ -219,7 +219,7 @@ public class LoginJobsTest extends AppTestBase {
     private static void wx(String unionId) {
         Map<String, String> m = new HashMap<String, String>();
         m.put("nickname", "Tom");
-        m.put("headimgurl", "http://img/tom.png");
+        m.put("headimgurl", "http://127.0.0.1/tom.png");
         m.put("sex", "1");
         m.put("openid", "o-" + unionId);
         m.put("unionid", unionId);
