@@ -80,7 +80,6 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
     private TextView selectImageText;
     private String userId;
     private String selectedContentPath;
-    private File resultFile;
 
     public static final int TAKE_IMAGE_FOR_CAMERA = 1;
     private static final int TAKE_IMAGE_FOR_GALLERY = 0;
