@@ -1,7 +1,9 @@
 package com.welbezo.android_live;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,13 +50,23 @@ public class WorksJobsTest extends WorkTestBase {
         assertEquals(shown, id(hot, 1));
         click(h, R.id.myWorksText);
         PullToRefreshListView ptr = list(h, R.id.recordListView);
-        rows(ptr, 2);
+        ListView lv = rows(ptr, 2);
+        View header = lv.getChildAt(0);
+        assertEquals(0, header.getHeight());
         String newest = work(mine, OWNER, false);
         Thread.sleep(1100);
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_UP, 800}}) {
             ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+            // laid out at once, so the header is seen pulled and refreshing before the answer arrives;
+            // the first move only takes the touch from the list
+            lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+            lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+            assertEquals(e[1] == 800, header.getHeight() > 0);
         }
         assertEquals(newest, id(rows(ptr, 3), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, header.getHeight());
     }
 
     /** Job 9: the copy icon of a hot work copies it on the server and opens VedioStepActivity in copy mode. */

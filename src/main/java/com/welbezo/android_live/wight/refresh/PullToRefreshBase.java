@@ -170,6 +170,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             addView(texts);
         }
 
+        // ListView measures a header row of height 0 as wrap_content: hold the row to the height it is given
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+        }
+
         void showLabel(CharSequence label) {
             mLabelView.setText(label);
         }
