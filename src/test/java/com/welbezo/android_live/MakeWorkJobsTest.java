@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -35,6 +36,7 @@ import com.welbezo.android_live.activity.QRcodeStepActivity;
 import com.welbezo.android_live.activity.SearchGardenActivity;
 import com.welbezo.android_live.activity.UploadSuccessActivity;
 import com.welbezo.android_live.activity.VedioStepActivity;
+import com.welbezo.android_live.common.CityUtil;
 import com.welbezo.android_live.theta360.ImageListActivity;
 import com.welbezo.android_live.wight.AudioRecordButton;
 import com.welbezo.android_live.zxing.view.CustomScanAct;
@@ -54,6 +56,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 import stubserver.ThetaCamera;
@@ -107,7 +110,7 @@ public class MakeWorkJobsTest extends AppTestBase {
         assertEquals(CitySelectActivity.class.getName(), open.getComponent().getClassName());
         CitySelectActivity city = start(CitySelectActivity.class, open);
         ListAdapter rows = cities(city);
-        assertEquals(15, rows.getCount());
+        assertEquals(16, rows.getCount());
         View row = rows.getView(5, null, null);
         assertEquals("H", ((TextView) row.findViewById(R.id.city_group)).getText().toString());
         row.findViewById(R.id.city_name).performClick();
@@ -127,6 +130,12 @@ public class MakeWorkJobsTest extends AppTestBase {
         assertEquals(200, shadowOf(head).getResultCode());
         assertEquals("上海", shadowOf(head).getResultIntent().getStringExtra("cityName"));
         assertEquals(2, shadowOf(head).getResultIntent().getIntExtra("cityId", 0));
+
+        waitFor(() -> CityUtil.getInstance(head).findCity("杭州") != null);
+        CitySelectActivity current = start(CitySelectActivity.class, open);
+        current.findViewById(R.id.locate_city).performClick();
+        assertEquals("昆明市", shadowOf(current).getResultIntent().getStringExtra("cityName"));
+        assertEquals(273, shadowOf(current).getResultIntent().getIntExtra("cityId", 0));
     }
 
     /** Job 20: a scanned "unionid=…&userName=…" opens ImageStepActivity with both values. */
@@ -307,7 +316,7 @@ public class MakeWorkJobsTest extends AppTestBase {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         assertEquals(url, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText());
         click(done, R.id.shareButton);
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
