@@ -19,12 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.umeng.socialize.ShareAction;
@@ -56,7 +51,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
 
 import stubserver.ThetaCamera;
@@ -312,11 +306,7 @@ public class MakeWorkJobsTest extends AppTestBase {
         String url = new JSONObject(http("POST", "vtour/" + id, "{\"vtour_title\":\"t\"}")).getJSONObject("body").getString("data");
         UploadSuccessActivity done = start(UploadSuccessActivity.class, new Intent().putExtra("url", url)
                 .putExtra("vtourId", id).putExtra("shareTitle", "标题").putExtra("shareDesc", "说明"));
-        Bitmap qr = ((BitmapDrawable) ((ImageView) done.findViewById(R.id.qrImage)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        assertEquals(url, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText());
+        assertEquals(url, qr(done));
         click(done, R.id.shareButton);
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
