@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +137,8 @@ public class MakeWorkJobsTest extends AppTestBase {
     @Test
     public void scannedCustomerOpensImageStep() throws Exception {
         QRcodeStepActivity qr = start(QRcodeStepActivity.class, null);
+        click(qr, R.id.selectGarden);
+        assertEquals(SearchGardenActivity.class.getName(), nextStarted().getComponent().getClassName());
         Intent scan = scan(qr);
         shadowOf(qr).receiveResult(scan, Activity.RESULT_OK, scanned("unionid=u1&userName=Tom"));
         Intent next = nextStarted();
@@ -143,6 +146,12 @@ public class MakeWorkJobsTest extends AppTestBase {
         assertEquals("u1", next.getStringExtra("unionid"));
         assertEquals("Tom", next.getStringExtra("userName"));
         assertTrue(qr.isFinishing());
+        // the unionid pair alone gives an empty name
+        QRcodeStepActivity one = start(QRcodeStepActivity.class, null);
+        shadowOf(one).receiveResult(scan(one), Activity.RESULT_OK, scanned("unionid=u2"));
+        next = nextStarted();
+        assertEquals("u2", next.getStringExtra("unionid"));
+        assertEquals("", next.getStringExtra("userName"));
     }
 
     /** Rule (job 20): other scanned text reopens the scanner; a cancelled scan does nothing. */
@@ -193,6 +202,15 @@ public class MakeWorkJobsTest extends AppTestBase {
         waitForToast("请选择标准的全景图片");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(step.findViewById(R.id.scanText).isEnabled());
+        // after a panorama, a 2.8:1 image is refused and the panorama stays chosen
+        File pano = image(cacheDir(), "pano.jpg", 400, 200), wide = image(cacheDir(), "wide.jpg", 560, 200);
+        shadowOf(step).receiveResult(chooseImageSource(step, R.id.picLayout), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pano)));
+        waitFor(() -> step.findViewById(R.id.scanText).isEnabled());
+        ShadowToast.reset();
+        shadowOf(step).receiveResult(chooseImageSource(step, R.id.picLayout), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wide)));
+        waitForToast("请选择标准的全景图片");
+        click(step, R.id.scanText);
+        assertEquals(pano.getAbsolutePath(), nextStarted().getStringExtra("selectImagePath"));
     }
 
     /** Job 22: ImageListActivity lists the THETA camera's photos, downloads the chosen one as "imagePath"; back gives "dismiss". */

@@ -178,16 +178,18 @@ public class ImageStepActivity extends BaseActivity {
                     Uri contentUri = data.getData();
 
                     //TODO 对应的路径
+                    // It becomes the selection only once the image has loaded.
+                    final String path;
                     if (contentUri.toString().startsWith("content")) {
-                        selectedContentPath = FileUtil.getPath(this, contentUri);
+                        path = FileUtil.getPath(this, contentUri);
                     } else {
-                        selectedContentPath = contentUri.toString().substring(contentUri.toString().indexOf(":") + 3);
+                        path = contentUri.toString().substring(contentUri.toString().indexOf(":") + 3);
                     }
 
                     //TODO 获取该图片的长宽
-                    int[] w_h = getImageWidthHeight(selectedContentPath);
+                    int[] w_h = getImageWidthHeight(path);
                     //TODO 全景图片
-                    if (w_h[0] / w_h[1] == 2) {
+                    if (w_h[1] > 0 && w_h[0] == w_h[1] * 2) {
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
                                 //TODO 设置图片在下载期间显示的图片
                                 .showImageOnLoading(R.mipmap.icon_photo_default)
@@ -202,20 +204,22 @@ public class ImageStepActivity extends BaseActivity {
                                 .considerExifParams(true)
                                 .build();
 
-                        ImageLoader.getInstance().displayImage("file://" + selectedContentPath, image, options, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage("file://" + path, image, options, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
                             }
 
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                scanText.setBackgroundResource(R.drawable.grey_shallow_shape);
+                                scanText.setEnabled(false);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 // Marks the selection as done and unlocks the next step only after
-                                // the image really loaded; a failed load leaves the button
-                                // disabled.
+                                // the image really loaded; a failed load disables the button.
+                                selectedContentPath = path;
                                 selectImgButton.setImageResource(R.mipmap.icon_select_again);
                                 scanText.setBackgroundResource(R.drawable.green_shape);
                                 scanText.setEnabled(true);
@@ -242,12 +246,12 @@ public class ImageStepActivity extends BaseActivity {
                     wifiAutoConnectManager.closeWifi();
 
                     //TODO 对应的路径
-                    selectedContentPath = data.getStringExtra("imagePath");
+                    final String path = data.getStringExtra("imagePath");
 
                     //TODO 获取该图片的长宽
-                    int[] w_h = getImageWidthHeight(selectedContentPath);
+                    int[] w_h = getImageWidthHeight(path);
                     //TODO 全景图片
-                    if (w_h[0] / w_h[1] == 2) {
+                    if (w_h[1] > 0 && w_h[0] == w_h[1] * 2) {
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
                                 //TODO 设置图片在下载期间显示的图片
                                 .showImageOnLoading(R.mipmap.icon_photo_default)
@@ -262,17 +266,20 @@ public class ImageStepActivity extends BaseActivity {
                                 .considerExifParams(true)
                                 .build();
 
-                        ImageLoader.getInstance().displayImage("file://" + selectedContentPath, image, options, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage("file://" + path, image, options, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
                             }
 
                             @Override
                             public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                scanText.setBackgroundResource(R.drawable.grey_shallow_shape);
+                                scanText.setEnabled(false);
                             }
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                selectedContentPath = path;
                                 selectImgButton.setImageResource(R.mipmap.icon_select_again);
                                 scanText.setBackgroundResource(R.drawable.green_button_shape);
                                 scanText.setEnabled(true);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.welbezo.android_live.R;
+import com.welbezo.android_live.common.CommonUtil;
 import com.welbezo.android_live.view.StepView;
 import com.welbezo.android_live.zxing.view.CustomScanAct;
 
@@ -47,18 +48,18 @@ public class QRcodeStepActivity extends BaseActivity {
     // onActivityResult.
     SharedPreferences prefs = getApplicationContext().getSharedPreferences("live_temp", Context.MODE_PRIVATE);
     String getArticlesId = prefs.getString("gardenName", null);
-    // The "重新选择" handler is attached only when a non-empty name was stored earlier.
+    // A name stored earlier is shown with "重新选择"; the picker opens from the control either way.
     if(getArticlesId != null && getArticlesId.length() > 0){
        templeName = getArticlesId;
       tv_gardenName.setText("已选择："+templeName);
       selectGarden.setText("重新选择");
-      selectGarden.setOnClickListener(new View.OnClickListener() {
-        @Override public void onClick(View v) {
-          Intent showTemp = new Intent(QRcodeStepActivity.this,SearchGardenActivity.class);
-          startActivityForResult(showTemp,100);
-        }
-      });
     }
+    selectGarden.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        Intent showTemp = new Intent(QRcodeStepActivity.this,SearchGardenActivity.class);
+        startActivityForResult(showTemp,100);
+      }
+    });
     findViewById(R.id.scanText).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         IntentIntegrator scan = new IntentIntegrator(QRcodeStepActivity.this);
@@ -99,12 +100,13 @@ public class QRcodeStepActivity extends BaseActivity {
       if (scanResult != null) {
         //扫描结果解析
         if (scanResult.getContents() != null && scanResult.getContents().contains("unionid=")) {
-          // Expects at least two &-separated key=value pairs with unionid first. For example,
-          // "unionid=abc&userName=Tom" gives unionid "abc" and userName "Tom".
+          // Reads two &-separated key=value pairs with unionid first. For example,
+          // "unionid=abc&userName=Tom" gives unionid "abc" and userName "Tom"; a missing pair or
+          // value gives "".
           String[] str = scanResult.getContents().split("&");
           Intent intent = new Intent(QRcodeStepActivity.this, ImageStepActivity.class);
-          intent.putExtra("unionid", str[0].split("=")[1]);
-          intent.putExtra("userName", str[1].split("=")[1]);
+          intent.putExtra("unionid", CommonUtil.pairValue(str, 0));
+          intent.putExtra("userName", CommonUtil.pairValue(str, 1));
           startActivity(intent);
           finish();
         } else {

@@ -468,6 +468,12 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
+    }
+
 
     private void uploadImage() {
         showProgress("正在上传图片...");

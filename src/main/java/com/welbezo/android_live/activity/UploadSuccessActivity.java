@@ -203,7 +203,7 @@ public class UploadSuccessActivity extends BaseActivity {
                 layout_prompt_main.setVisibility(View.GONE);
             }
         });
-        popupWindow.setAnimationStyle(R.anim.abc_fade_in);
+        popupWindow.setAnimationStyle(R.style.AnimationFade);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.black_shape));
 

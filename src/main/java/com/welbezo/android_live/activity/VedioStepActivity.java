@@ -94,13 +94,13 @@ public class VedioStepActivity extends BaseActivity implements
         // bytes per second of audio.
         int bufferSize = AudioRecord.getMinBufferSize(frequency, channel, audioEncoding);
         AudioRecord mRecorder = new AudioRecord(AudioSource.MIC, frequency, channel, audioEncoding, bufferSize);
-        // This runs on every onResume. The probe recorder is started, stopped and released only
-        // when it is not already recording and app.isFirst() is false.
+        // This runs on every onResume. The probe recorder is started and stopped only when it is
+        // not already recording and app.isFirst() is false; it is released either way.
         if (mRecorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING && !app.isFirst()) {
             mRecorder.startRecording();
             mRecorder.stop();
-            mRecorder.release();
         }
+        mRecorder.release();
     }
 
     @Override
@@ -354,7 +354,8 @@ public class VedioStepActivity extends BaseActivity implements
         showProgress("正在上传图片...");
         Map<String,String> fileMap=new HashMap<>();
         fileMap.put("image",selectImagePath);
-        // With no image path nothing is sent and the upload chain stops here.
+        // With no image path nothing is sent and the upload chain stops here, with the progress
+        // closed.
         if(selectImagePath != null){
             String url=Constant.host_vtour+"vtour/"+vtourId+"/image";
             ApiUtility.uploadImageFile(url, this,fileMap, "image",new NetTools.OnRequest<StringModel>(){
@@ -392,6 +393,8 @@ public class VedioStepActivity extends BaseActivity implements
 
                 }
             });
+        }else{
+            dismissProgress();
         }
     }
 
@@ -636,6 +639,12 @@ public class VedioStepActivity extends BaseActivity implements
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnPreparedListener(onPreparedListener);
         mMediaPlayer.setOnCompletionListener(onCompletionListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
     }
 
 }

@@ -16,6 +16,17 @@ public class CommonUtil {
     }
 
     /**
+     * 扫码内容按 & 分开后第 index 项 key=value 的值；没有这一项或没有等号时为空串
+     */
+    public static String pairValue(String[] pairs, int index) {
+        if (index >= pairs.length) {
+            return "";
+        }
+        String[] pair = pairs[index].split("=");
+        return pair.length > 1 ? pair[1] : "";
+    }
+
+    /**
      * 判断某个服务是否正在运行
      */
     public static boolean isServiceWork(Context context, String serviceName) {
