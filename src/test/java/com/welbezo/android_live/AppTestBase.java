@@ -15,6 +15,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.welbezo.android_live.api.ApiUtility;
@@ -37,7 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.AppServer;
@@ -49,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected AppServer server;
+    private final List<HttpServer> fixed = new ArrayList<HttpServer>();
 
     @Before
     public void startServer() throws Exception {
@@ -70,6 +77,30 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        for (HttpServer s : fixed) {
+            s.stop(0);
+        }
+    }
+
+    /** A loopback server that answers every request with this text; answers its base URL. */
+    protected String answering(final String text) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", ex -> {
+            byte[] b = text.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        fixed.add(s);
+        return "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+    }
+
+    /** A loopback base URL where nothing listens, so requests are refused. */
+    protected String refusing() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        return "http://127.0.0.1:" + closed.getLocalPort() + "/";
     }
 
     /** Runs the main looper until the condition holds (answers arrive from background threads). */

@@ -10,10 +10,13 @@ import com.welbezo.android_live.activity.HomePageActivity;
 import com.welbezo.android_live.activity.LoginActivity;
 import com.welbezo.android_live.activity.MyAttentionActivity;
 import com.welbezo.android_live.activity.MyPurviewActivity;
+import com.welbezo.android_live.common.Constant;
 import com.welbezo.android_live.common.LiveApplication;
+import com.welbezo.android_live.wight.refresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +66,12 @@ public class CustomerJobsTest extends WorkTestBase {
         waitForToast("关注成功");
         assertTrue(server.isFollowing(mine, id, c1));
         assertEquals(R.mipmap.icon_attention_s, icon(a, R.id.isAttentionImage));
+        // a detail that did not load leaves the icon as it is
+        CustomerDetailActivity none = start(CustomerDetailActivity.class,
+                new Intent().putExtra("coustomerId", "0").putExtra("vtourId", id));
+        waitForToast("客户不存在");
+        click(none, R.id.isAttentionImage);
+        assertEquals(R.mipmap.icon_attention_edit, icon(none, R.id.isAttentionImage));
     }
 
     /** Job 15: my follows list the followed customers with their count; a row tap opens the detail. */
@@ -76,6 +85,19 @@ public class CustomerJobsTest extends WorkTestBase {
         assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(c1, detail.getStringExtra("coustomerId"));
         assertEquals(id, detail.getStringExtra("vtourId"));
+        // with 21 follows, a second page that fails is asked for again by the next scroll to the end
+        for (int i = 10; i < 30; i++) {
+            follow(mine, id, visit(id, "137000000" + i, ME));
+        }
+        PullToRefreshListView ptr = list(start(MyAttentionActivity.class, null), R.id.attentionList);
+        rows(ptr, 20);
+        Constant.host_vtour = refusing();
+        ShadowToast.reset();
+        lastItem(ptr);
+        waitFor(() -> lastToast() != null);
+        Constant.host_vtour = server.baseUrl();
+        lastItem(ptr);
+        rows(ptr, 21);
     }
 
     /** Job 16: an ordinary user's badge in the mine tab and the ordinary state in MyPurviewActivity. */

@@ -82,6 +82,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
         assertEquals(server.baseUrl() + "download/android_live-1.1.apk", service.getStringExtra("url"));
         assertFalse(d.isShowing());
+        // made anew (as on rotation), home shows one works fragment, not the saved one under it
+        HomePageActivity again = Robolectric.buildActivity(HomePageActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.fragment_container)).getChildCount());
     }
 
     /** Job 6 rule: while UpdateService runs, home shows 正在升级中 instead of checking the version. */

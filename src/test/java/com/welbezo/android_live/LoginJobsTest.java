@@ -21,6 +21,7 @@ import com.welbezo.android_live.common.LiveApplication;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -46,6 +47,11 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals(BindWxActivity.class.getName(), startedClass());
         assertEquals(server.user(PHONE).get("customId"), prefs().getString("customId", null));
         assertEquals(PHONE, LiveApplication.getInstance().getUser_2().getCustomMobile());
+        // a login answer without data closes the progress with 登录异常
+        Constant.host = answering("{\"head\":{\"code\":200,\"message\":\"成功\"},\"body\":{}}");
+        click(a, R.id.submitButton);
+        waitForToast("登录异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 3: WeChat login of an unbound account opens phone binding with the WeChat profile. */
@@ -80,6 +86,14 @@ public class LoginJobsTest extends AppTestBase {
         assertEquals("u1", prefs().getString("unionId", null));
         assertEquals(PHONE, prefs().getString("customMobile", null));
         assertTrue(a.isFinishing());
+        // a binding answer without a body is a failed binding
+        TelephoneCheckActivity b = start(TelephoneCheckActivity.class, in);
+        type(b, R.id.et_mobile, PHONE);
+        type(b, R.id.et_validateCode, "123456");
+        Constant.host = answering("{\"head\":{\"code\":200,\"message\":\"成功\"}}");
+        click(b, R.id.tv_save);
+        waitForToast("绑定手机号失败");
+        assertFalse(b.isFinishing());
     }
 
     /** Job 5: binding WeChat for the logged-in user binds it on the server and goes home. */

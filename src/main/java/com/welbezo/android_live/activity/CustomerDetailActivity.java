@@ -72,7 +72,10 @@ public class CustomerDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The toggle goes by the cached focused flag, which the focus and cancel success
-                // handlers keep in step with the icon.
+                // handlers keep in step with the icon. Until the detail has loaded there is none.
+                if (customer == null) {
+                    return;
+                }
                 if (customer.isFocused()){
                     cancalAttention();
                 }else{

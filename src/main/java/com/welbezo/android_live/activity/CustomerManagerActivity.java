@@ -129,9 +129,12 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
                 allDetailLayout.setVisibility(View.GONE);
                 findViewById(R.id.noDataLayout).setVisibility(View.GONE);
                 // Resetting to page 0 makes onSuccess replace the rows instead of appending to
-                // them.
+                // them. The adapter is told of the cleared rows before the next layout.
                 pageIndex = 0;
                 myCustomerList.clear();
+                if (attentionAdapter != null) {
+                    attentionAdapter.notifyDataSetChanged();
+                }
                 getUsefulData();
             }
         });
@@ -167,6 +170,7 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
         // .../vtour/{vtourId}/0/20.
         String url = Constant.host_vtour + "perm/" + app.getUser_2().getCustomId() + "/res/" +
                 "RES252978129172172800" + "/members/vtour/"+vtourId+"/" + pageIndex +"/" + pageSize;
+        final int page = pageIndex;
         ApiUtility.getUsefulCustomer(url,  CustomerManagerActivity.this, 1, new NetTools.OnRequest<CustomerModel>() {
             @Override
             public Class<?> getT() {
@@ -180,6 +184,10 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
 
             @Override
             public void onSuccess(CustomerModel customerModel) {
+                // A later page that answers after a refresh went back to page 0 is dropped.
+                if (page > 0 && pageIndex == 0) {
+                    return;
+                }
                 // Stops the refresh indicator before any branch, so it also stops when the page is
                 // empty.
                 usefulList.onRefreshComplete();
@@ -219,15 +227,22 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
                 }
             }
 
+            // A failed later page is requested again by the next scroll to the end.
             @Override
             public void onTimeOut() {
                 usefulList.onRefreshComplete();
+                if (page > 0 && pageIndex == page) {
+                    pageIndex--;
+                }
             }
 
             @Override
             public void onError(int i, String s) {
                 showToast(s);
                 usefulList.onRefreshComplete();
+                if (page > 0 && pageIndex == page) {
+                    pageIndex--;
+                }
             }
         });
     }

@@ -58,7 +58,9 @@ public class HomePageActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // init() always makes and adds the three fragments anew, so the saved ones are not handed
+        // back to the fragment manager: restored, they would stay shown under the new ones.
+        super.onCreate(null);
         setContentView(R.layout.activity_home_page);
 
         init();

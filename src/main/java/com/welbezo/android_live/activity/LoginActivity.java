@@ -243,10 +243,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onSuccess(Login obj) {
-                if (obj.getBody() != null && obj.getBody().getData() != null) {
+                if (obj != null && obj.getBody() != null && obj.getBody().getData() != null) {
                     //用户登录
                     selectUser(obj.getBody().getData().getCustomMobile());
                 } else {
+                    dismissProgress();
                     showToast("登录异常");
                 }
             }
@@ -308,6 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(int errCode, String msg) {
                 dismissProgress();
+                showToast(msg);
             }
 
             @Override
@@ -386,6 +388,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // re-enabled in onFinish.
         myTimer = new MyTimer(60000, 1000);
         myTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would go on touching this screen's views.
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
     }
 
     class MyTimer extends CountDownTimer {

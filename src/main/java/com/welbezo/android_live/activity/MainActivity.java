@@ -24,6 +24,7 @@ import com.welbezo.android_live.api.NetTools;
 import com.welbezo.android_live.api.model.Login;
 import com.welbezo.android_live.api.model.UploadDataModel;
 import com.welbezo.android_live.common.ActivityManager;
+import com.welbezo.android_live.common.CommonUtil;
 import com.welbezo.android_live.common.Constant;
 import com.welbezo.android_live.common.LiveApplication;
 import com.welbezo.android_live.common.UserUtil;
@@ -70,8 +71,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Starts the microphone at 44100 Hz mono 16-bit PCM and stops it straight away. No audio is
-     * read from it.
+     * Starts the microphone at 44100 Hz mono 16-bit PCM, stops it straight away and releases it.
+     * No audio is read from it.
      */
     private void initRecorder() {
         // Uses the smallest buffer the device reports for this format.
@@ -83,6 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         mRecorder.startRecording();
         mRecorder.stop();
+        mRecorder.release();
     }
 
     @Override
@@ -191,8 +193,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String[] str = scanResult.getContents().split("&");
                     Intent intent = new Intent(MainActivity.this, UploadDataActivity.class);
                     intent.putExtra("gardenId", gardenId);
-                    intent.putExtra("userId", str[0].split("=")[1]);
-                    intent.putExtra("userName", str[1].split("=")[1]);
+                    intent.putExtra("userId", CommonUtil.pairValue(str, 0));
+                    intent.putExtra("userName", CommonUtil.pairValue(str, 1));
                     startActivity(intent);
                 }
                 break;

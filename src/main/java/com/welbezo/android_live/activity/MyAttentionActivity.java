@@ -100,6 +100,7 @@ public class MyAttentionActivity extends BaseActivity {
         String url = Constant.host_vtour + "perm/" + app.getUser_2().getCustomId() +
                 "/res/RES252978129172172801/member/" + app.getUser_2().getCustomId() + "/"
                 + pageIndex + "/" + pageSize + "/focus_list";
+        final int page = pageIndex;
         ApiUtility.getMyAttention(url, this, 1, new NetTools.OnRequest<CustomerModel>() {
 
             @Override
@@ -107,11 +108,14 @@ public class MyAttentionActivity extends BaseActivity {
                 return CustomerModel.class;
             }
 
-            // The result is handled with the value pageIndex has when the response arrives. It
-            // must not change while a request is pending, or pages get replaced or appended in the
-            // wrong place.
+            // The result is handled with the value pageIndex has when the response arrives. A
+            // later page that answers after a refresh went back to page 0 is dropped, so it
+            // neither replaces nor joins the refreshed rows.
             @Override
             public void onSuccess(CustomerModel obj) {
+                if (page > 0 && pageIndex == 0) {
+                    return;
+                }
                 attentionList.onRefreshComplete();
                 if (obj != null && obj.getBody() != null &&
                         obj.getBody().getData() != null && obj.getBody().getData().size() > 0) {
@@ -149,15 +153,22 @@ public class MyAttentionActivity extends BaseActivity {
                 }
             }
 
+            // A failed later page is requested again by the next scroll to the end.
             @Override
             public void onTimeOut() {
                 attentionList.onRefreshComplete();
+                if (page > 0 && pageIndex == page) {
+                    pageIndex--;
+                }
             }
 
             @Override
             public void onError(int code, String errStr) {
                 showToast(errStr);
                 attentionList.onRefreshComplete();
+                if (page > 0 && pageIndex == page) {
+                    pageIndex--;
+                }
             }
 
             @Override

@@ -112,6 +112,8 @@ public class TelephoneCheckActivity extends BaseActivity implements View.OnClick
         String url = Constant.host + "custom/customThirdParty/sendSMSValidCode?mobile="
                 + strMobile;
         Log.d("发送短信验证码","Url:"+url);
+        // No second code is asked for while this one is on its way; a failed send allows it again.
+        isSend=false;
         ApiUtility.sendThridPlatformCode(url, this, 1, new NetTools.OnRequest<BooleanModel>() {
             @Override
             public Class<?> getT() {
@@ -124,6 +126,7 @@ public class TelephoneCheckActivity extends BaseActivity implements View.OnClick
                     setMyTimer();
                     Log.d("发送短信验证码","true");
                 }else {
+                    isSend=true;
                     showToast("发送短信验证码失败，请重新获取验证码。");
                     Log.d("发送短信验证码","false");
                 }
@@ -131,6 +134,7 @@ public class TelephoneCheckActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onTimeOut() {
+                isSend=true;
                 Log.d("发送短信验证码","超时");
             }
 
@@ -140,6 +144,7 @@ public class TelephoneCheckActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(int code, String errStr) {
+                isSend=true;
                 showToast(errStr);
                 Log.d("发送短信验证码","错误("+code+"):"+errStr);
             }
@@ -175,7 +180,7 @@ public class TelephoneCheckActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onSuccess(Login obj) {
-                    if (obj!=null&&obj.getBody().getData()!=null) {
+                    if (obj!=null&&obj.getBody()!=null&&obj.getBody().getData()!=null) {
                         Log.d("验证手机号","成功");
                         // Logs the user in before storing unionId and opening the home page, so
                         // HomePageActivity starts with the session already set.
@@ -229,6 +234,15 @@ public class TelephoneCheckActivity extends BaseActivity implements View.OnClick
         myTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would go on touching this screen's views.
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+    }
+
     /**
      * The countdown holds the screen's views and isSend; each tick rewrites the button text.
      */
@@ -244,6 +258,7 @@ public class TelephoneCheckActivity extends BaseActivity implements View.OnClick
         @Override
         public void onFinish() {
             tv_getCode.setText("发送验证码");
+            tv_getCode.setBackgroundResource(R.drawable.green_button_shape);
             isSend=true;
         }
 
@@ -253,7 +268,7 @@ public class TelephoneCheckActivity extends BaseActivity implements View.OnClick
          */
         @Override
         public void onTick(long millisUntilFinished) {
-            // isSend is false only while the countdown runs; onFinish sets it back to true.
+            // isSend stays false while the countdown runs; onFinish sets it back to true.
             isSend=false;
             tv_getCode.setBackgroundResource(R.drawable.grey_shallow_shape);
             tv_getCode.setText((millisUntilFinished/1000) + "秒");
