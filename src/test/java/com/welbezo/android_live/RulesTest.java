@@ -1,21 +1,31 @@
 package com.welbezo.android_live;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.welbezo.android_live.activity.LoginActivity;
 import com.welbezo.android_live.activity.MainActivity;
 import com.welbezo.android_live.api.NetTools;
+import com.welbezo.android_live.api.model.BangMarkDic;
+import com.welbezo.android_live.api.model.Custom;
 import com.welbezo.android_live.api.model.Login;
 import com.welbezo.android_live.api.model.StringModel;
 import com.welbezo.android_live.common.CommonUtil;
 import com.welbezo.android_live.common.Constant;
+import com.welbezo.android_live.wight.CustomDialog;
+import com.welbezo.android_live.wight.CustomUpdateDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,6 +60,51 @@ public class RulesTest extends AppTestBase {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         assertTrue(get("http://127.0.0.1:" + closed.getLocalPort() + "/id", 0, StringModel.class).startsWith("-1:"));
+    }
+
+    /** Rule: one back press on a modal dialog (CustomDialog, CustomUpdateDialog) reaches doModalKeyClick once. */
+    @Test
+    public void backOnModalDialogsCountsOnce() {
+        LoginActivity a = start(LoginActivity.class, null);
+        final int[] keys = new int[2];
+        Dialog modal = new CustomDialog(a, "版本更新", "正在升级中……", "退出", "", new CustomDialog.DialogClickListener() {
+            public void doPositiveClick() {
+            }
+
+            public void doNegativeClick() {
+            }
+
+            public void doModalKeyClick() {
+                keys[0]++;
+            }
+        }, CustomDialog.DialogType.OneButton, CustomDialog.WindowType.Modal);
+        Dialog update = new CustomUpdateDialog(a, "作品支持复制", 1, new CustomUpdateDialog.DialogClicklistener() {
+            public void dismissClick() {
+            }
+
+            public void updateClick() {
+            }
+
+            public void doModalKeyClick() {
+                keys[1]++;
+            }
+        });
+        for (Dialog d : new Dialog[]{modal, update}) {
+            d.show();
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(d.isShowing());
+        }
+        assertArrayEquals(new int[]{1, 1}, keys);
+    }
+
+    /** Rule: a user (Custom) with city and mark lists serializes. */
+    @Test
+    public void customWithListsSerializes() throws Exception {
+        Custom c = new Custom();
+        c.setLstBangWithCity(Collections.singletonList(c.new BangCity()));
+        c.setLstBangMarkDic(Collections.singletonList(new BangMarkDic()));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(c);
     }
 
     /** Rule: MainActivity's back hints 再按一次退出 and a press after the 2000 ms window hints again (a press within it ends the JVM). */

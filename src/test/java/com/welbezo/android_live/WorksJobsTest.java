@@ -21,6 +21,8 @@ import com.welbezo.android_live.api.model.UploadDataModel;
 import com.welbezo.android_live.wight.refresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,7 +146,8 @@ public class WorksJobsTest extends WorkTestBase {
         for (int i = 0; i < 20; i++) {
             work(mine, OWNER, false);
         }
-        HomePageActivity h = home();
+        ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity h = c.get();
         PullToRefreshListView ptr = list(h, R.id.recordListView);
         rows(ptr, 20);
         lastItem(ptr);
@@ -159,6 +162,9 @@ public class WorksJobsTest extends WorkTestBase {
         assertNull(lastToast());
         lastItem(ptr);
         waitForToast("已经是最后一条");
+        // coming back to the screen reloads the first page alone
+        c.pause().resume();
+        rows(ptr, 20);
     }
 
     /** Rule: an empty first page shows the no-data layout (works, hot works, customers, follows). */

@@ -90,8 +90,8 @@ public class HotWorkAdapter extends BaseAdapter {
 
     /**
      * Step one fetches a fresh vtour id, then runs step two. The context must be a BaseActivity or
-     * the cast throws. The progress shown here is dismissed on timeout or error; after success,
-     * copyVtour dismisses it.
+     * the cast throws. The progress shown here is dismissed on timeout, error or an answer without
+     * an id; after success, copyVtour dismisses it.
      */
     private void getId(final String oldVtourId) {
         final BaseActivity activity = (BaseActivity) context;
@@ -104,6 +104,8 @@ public class HotWorkAdapter extends BaseAdapter {
                 if (result != null && result.getBody() != null && result.getBody().getData() != null) {
                     vtourId = result.getBody().getData();
                     copyVtour(oldVtourId);
+                } else {
+                    activity.dismissProgress();
                 }
             }
 

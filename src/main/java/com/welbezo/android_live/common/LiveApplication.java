@@ -3,7 +3,7 @@ package com.welbezo.android_live.common;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
+import android.content.pm.PackageManager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,7 +41,13 @@ public class LiveApplication extends Application {
     }
 
     public void clearCache() {
-        int versionCode = Build.VERSION.SDK_INT;
+        // The app's own version code, so that an update of the app clears the stored user.
+        int versionCode = 0;
+        try {
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         SharedPreferences sp = getSharedPreferences("live", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         int oldVersionCode = sp.getInt("version_code", 0);
@@ -166,6 +172,7 @@ public class LiveApplication extends Application {
         editor.putFloat("totalBalance",0);
         editor.putFloat("totalProfit",0);
         editor.putFloat("totalWithdrawals",0);
+        editor.putString("unionId", "");
         editor.commit();
 
 

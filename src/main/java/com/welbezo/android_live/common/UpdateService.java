@@ -202,6 +202,8 @@ public class UpdateService extends Service {
                         break;
                     case 4:
                         nm.cancel(notificationId);
+                        Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        UpdateService.this.stopSelf();
                         break;
                 }
 

@@ -77,6 +77,7 @@ public class UserUtil {
         editor.putFloat("totalBalance", 0);
         editor.putFloat("totalProfit", 0);
         editor.putFloat("totalWithdrawals", 0);
+        editor.putString("unionId", "");
 
         editor.commit();
     }

@@ -158,6 +158,8 @@ public class WorksFragment extends BaseLazyFragment {
 		recordListView.setVisibility(View.VISIBLE);
 		hotListView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.GONE);
+		// A reload starts again at page 0, so the answer replaces the rows shown before.
+		pageIndex = 0;
 		getUploadData();
 	}
 		
@@ -165,6 +167,7 @@ public class WorksFragment extends BaseLazyFragment {
 		// With customId 42, pageIndex 1 and pageSize 20 the path is "member/42/1/20/my_stages".
 		// This needs a signed-in user.
 		String serviceUrl = Constant.host_vtour + "member/"+app.getUser_2().getCustomId()+"/"+pageIndex+"/"+pageSize+"/my_stages";
+		final int page = pageIndex;
 		ApiUtility.getUploadData(serviceUrl, curActivity, 1, new NetTools.OnRequest<UploadDataModel>() {
 			@Override
 			public Class<?> getT() {
@@ -172,6 +175,10 @@ public class WorksFragment extends BaseLazyFragment {
 			}
 			@Override
 			public void onSuccess(UploadDataModel obj) {
+				// A later page that answers after a reload went back to page 0 is dropped.
+				if (page > 0 && pageIndex == 0) {
+					return;
+				}
 				((BaseActivity)curActivity).dismissProgress();
 				// onRefreshComplete is called in every outcome, so the pull indicator never keeps
 				// spinning.
@@ -212,6 +219,10 @@ public class WorksFragment extends BaseLazyFragment {
 			public void onTimeOut() {
 				((BaseActivity)curActivity).dismissProgress();
 				recordListView.onRefreshComplete();
+				// A failed later page is requested again by the next scroll to the end.
+				if (page > 0 && pageIndex == page) {
+					pageIndex--;
+				}
 			}
 			// Errors show the server's message, while timeouts only close the progress dialog and
 			// the pull indicator.
@@ -220,6 +231,9 @@ public class WorksFragment extends BaseLazyFragment {
 				((BaseActivity)curActivity).dismissProgress();
 				((BaseActivity)curActivity).showToast(errStr);
 				recordListView.onRefreshComplete();
+				if (page > 0 && pageIndex == page) {
+					pageIndex--;
+				}
 			}
 			@Override
 			public void onLog(String arg) {
@@ -232,6 +246,7 @@ public class WorksFragment extends BaseLazyFragment {
 		// Hot works are not tied to a member. With pageIndex 0 and pageSize 20 the path is
 		// "member/0/20/hot_stages".
 		String serviceUrl =Constant.host_vtour + "member/"+pageIndex+"/"+pageSize+"/hot_stages";
+		final int page = pageIndex;
 		ApiUtility.getHotWorkData(serviceUrl, curActivity, 1, new NetTools.OnRequest<UploadDataModel>() {
 			@Override
 			public Class<?> getT() {
@@ -239,6 +254,10 @@ public class WorksFragment extends BaseLazyFragment {
 			}
 			@Override
 			public void onSuccess(UploadDataModel obj) {
+				// A later page that answers after a reload went back to page 0 is dropped.
+				if (page > 0 && pageIndex == 0) {
+					return;
+				}
 				((BaseActivity)curActivity).dismissProgress();
 				hotListView.onRefreshComplete();
 				if (obj!=null && obj.getBody()!=null && obj.getBody().getData()!=null && obj.getBody().getData().size()>0) {
@@ -272,12 +291,19 @@ public class WorksFragment extends BaseLazyFragment {
 			public void onTimeOut() {
 				((BaseActivity)curActivity).dismissProgress();
 				hotListView.onRefreshComplete();
+				// A failed later page is requested again by the next scroll to the end.
+				if (page > 0 && pageIndex == page) {
+					pageIndex--;
+				}
 			}
 			@Override
 			public void onError(int code, String errStr) {
 				((BaseActivity)curActivity).dismissProgress();
 				((BaseActivity)curActivity).showToast(errStr);
 				hotListView.onRefreshComplete();
+				if (page > 0 && pageIndex == page) {
+					pageIndex--;
+				}
 			}
 			@Override
 			public void onLog(String arg) {

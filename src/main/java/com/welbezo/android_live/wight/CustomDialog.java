@@ -101,6 +101,7 @@ public class CustomDialog extends Dialog {
 						KeyEvent event) {
 					boolean r = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK
+							&& event.getAction() == KeyEvent.ACTION_DOWN
 							&& event.getRepeatCount() == 0) {
 						if (listener != null) {
 							listener.doModalKeyClick();

@@ -104,6 +104,7 @@ public class CustomUpdateDialog extends Dialog {
 					KeyEvent event) {
 				boolean r = false;
 				if (keyCode == KeyEvent.KEYCODE_BACK
+						&& event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getRepeatCount() == 0) {
 					listener.doModalKeyClick();
 					r = true;

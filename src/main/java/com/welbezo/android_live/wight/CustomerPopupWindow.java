@@ -56,7 +56,7 @@ public class CustomerPopupWindow extends PopupWindow {
 				}
 			}
 		});
-		this.setAnimationStyle(R.anim.abc_fade_in);
+		this.setAnimationStyle(R.style.AnimationFade);
 	}
 
 	// 显示 带绝对位置的弹出框

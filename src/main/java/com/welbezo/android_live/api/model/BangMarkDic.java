@@ -1,9 +1,11 @@
 package com.welbezo.android_live.api.model;
 
+import java.io.Serializable;
+
 /**
  * Plain holder; the id starts at 0 and the name at null until their setters are called.
  */
-public class BangMarkDic {
+public class BangMarkDic implements Serializable {
 
     private int bangMarkId;
     private String bangMarkName;

@@ -346,7 +346,7 @@ public class Custom implements Serializable {
      * This is a non-static inner class. Each instance holds the Custom that created it, so one can
      * only be built from an existing Custom, as in custom.new BangCity().
      */
-    public class BangCity {
+    public class BangCity implements Serializable {
         private int bangCityId;
         private String bangCityName;
 
