@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
-import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -57,9 +56,7 @@ public class RulesTest extends AppTestBase {
         assertNotEquals(fresh, get(url, 0, StringModel.class));
         assertNotNull(server.work(fresh));
         assertEquals("404:用户不存在", get(Constant.host + "custom/info?mobile=13700000000", 0, Login.class));
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        assertTrue(get("http://127.0.0.1:" + closed.getLocalPort() + "/id", 0, StringModel.class).startsWith("-1:"));
+        assertTrue(get(refusing() + "id", 0, StringModel.class).startsWith("-1:"));
     }
 
     /** Rule: one back press on a modal dialog (CustomDialog, CustomUpdateDialog) reaches doModalKeyClick once. */
