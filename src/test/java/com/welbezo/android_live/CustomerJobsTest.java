@@ -122,7 +122,7 @@ public class CustomerJobsTest extends WorkTestBase {
         assertEquals(MyAttentionActivity.class.getName(), startedClass());
         click(h, R.id.unLoginText);
         assertEquals(LoginActivity.class.getName(), startedClass());
-        assertNull(LiveApplication.getInstance().getUser_2());
+        assertNull(LiveApplication.getInstance().getLoginUser());
     }
 
     /** Rule: row taps skip the pull-to-refresh header (customers and follows, second row). */

@@ -103,7 +103,7 @@ public class LegacyJobsTest extends AppTestBase {
         assertEquals("Tom", upload.getStringExtra("userName"));
         click(main, R.id.unloginText);
         nextStarted(LoginActivity.class);
-        assertNull(LiveApplication.getInstance().getUser_2());
+        assertNull(LiveApplication.getInstance().getLoginUser());
         assertFalse(main.isFinishing());
     }
 

@@ -46,7 +46,7 @@ public class LoginJobsTest extends AppTestBase {
         click(a, R.id.submitButton);
         assertEquals(BindWxActivity.class.getName(), startedClass());
         assertEquals(server.user(PHONE).get("customId"), prefs().getString("customId", null));
-        assertEquals(PHONE, LiveApplication.getInstance().getUser_2().getCustomMobile());
+        assertEquals(PHONE, LiveApplication.getInstance().getLoginUser().getCustomMobile());
         // a login answer without data closes the progress with 登录异常
         Constant.host = answering("{\"head\":{\"code\":200,\"message\":\"成功\"},\"body\":{}}");
         click(a, R.id.submitButton);
@@ -116,13 +116,13 @@ public class LoginJobsTest extends AppTestBase {
         BindWxActivity a = start(BindWxActivity.class, null);
         click(a, R.id.layout_left);
         assertEquals(LoginActivity.class.getName(), startedClass());
-        assertNull(LiveApplication.getInstance().getUser_2());
+        assertNull(LiveApplication.getInstance().getLoginUser());
         assertTrue(a.isFinishing());
         login(PHONE);
         a = start(BindWxActivity.class, null);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(LoginActivity.class.getName(), startedClass());
-        assertNull(LiveApplication.getInstance().getUser_2());
+        assertNull(LiveApplication.getInstance().getLoginUser());
     }
 
     /** Jobs 2/3 rule: a user already bound to WeChat goes home from both SMS and WeChat login. */
@@ -187,7 +187,7 @@ public class LoginJobsTest extends AppTestBase {
         type(a, R.id.codeEditText, server.smsCode(PHONE).equals("000000") ? "000001" : "000000");
         click(a, R.id.submitButton);
         waitForToast("验证码错误");
-        assertNull(LiveApplication.getInstance().getUser_2());
+        assertNull(LiveApplication.getInstance().getLoginUser());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(button.isEnabled());

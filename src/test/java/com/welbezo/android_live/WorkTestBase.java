@@ -46,7 +46,7 @@ abstract class WorkTestBase extends AppTestBase {
     protected String me(String mobile) throws Exception {
         bind(mobile);
         login(mobile);
-        return LiveApplication.getInstance().getUser_2().getCustomId();
+        return LiveApplication.getInstance().getLoginUser().getCustomId();
     }
 
     /** Saves a work of author authorId for the customer with WeChat account u{owner}, as VedioStepActivity does. */

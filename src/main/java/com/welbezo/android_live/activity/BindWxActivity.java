@@ -85,7 +85,7 @@ public class BindWxActivity extends BaseActivity{
                 LoginUtil loginUtil=new LoginUtil(BindWxActivity.this,BindWxActivity.this);
                 // Binds the fetched profile to the current user's mobile. "sex" must parse as an
                 // integer.
-                loginUtil.binding(app.getUser_2().getCustomMobile(),data.get("nickname"),data.get("headimgurl"),
+                loginUtil.binding(app.getLoginUser().getCustomMobile(),data.get("nickname"),data.get("headimgurl"),
                         Integer.parseInt(data.get("sex")),data.get("openid"),loginType,data.get("unionid"));
                 Log.d("友盟"+share_media, "Success：" + data.toString());
             }else{

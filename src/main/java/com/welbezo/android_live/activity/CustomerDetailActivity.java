@@ -89,7 +89,7 @@ public class CustomerDetailActivity extends BaseActivity {
         showProgress("加载中...");
         // Path is perm/{customId}/res/<fixed resource id>/member/{customerId}/vtour/{vtourId}. The
         // resource id is a fixed part of the path.
-        String url = Constant.host_vtour + "perm/" + app.getUser_2().getCustomId() + "/res/RES252978129172172800/member/" + coustomerId + "/vtour/" + vtourId;
+        String url = Constant.host_vtour + "perm/" + app.getLoginUser().getCustomId() + "/res/RES252978129172172800/member/" + coustomerId + "/vtour/" + vtourId;
         ApiUtility.getCustomerDetail(url,
                 this, 1, new NetTools.OnRequest<CustomerDetail>() {
                     @Override
@@ -165,7 +165,7 @@ public class CustomerDetailActivity extends BaseActivity {
         showProgress("提交中...");
         JSONObject param=new JSONObject();
         try {
-        ApiUtility.attentionUser(Constant.host_vtour + "member/"+vtourId+"/"+app.getUser_2().getCustomId()+"/"+coustomerId+"/focus",
+        ApiUtility.attentionUser(Constant.host_vtour + "member/"+vtourId+"/"+app.getLoginUser().getCustomId()+"/"+coustomerId+"/focus",
                 this,param,new NetTools.OnRequest<StringModel>() {
             @Override
             public Class<?> getT() {
@@ -214,7 +214,7 @@ public class CustomerDetailActivity extends BaseActivity {
         showProgress("提交中...");
         JSONObject param=new JSONObject();
         try {
-            ApiUtility.cancalAttention(Constant.host_vtour + "member/" + vtourId + "/" + app.getUser_2().getCustomId() + "/" + coustomerId + "/cancel_focus",
+            ApiUtility.cancalAttention(Constant.host_vtour + "member/" + vtourId + "/" + app.getLoginUser().getCustomId() + "/" + coustomerId + "/cancel_focus",
                     this, param, new NetTools.OnRequest<StringModel>() {
                         @Override
                         public Class<?> getT() {

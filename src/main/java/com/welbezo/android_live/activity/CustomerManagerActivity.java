@@ -168,7 +168,7 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
     private void getUsefulData(){
         // Path ends in /{pageIndex}/{pageSize}; the first page is requested as
         // .../vtour/{vtourId}/0/20.
-        String url = Constant.host_vtour + "perm/" + app.getUser_2().getCustomId() + "/res/" +
+        String url = Constant.host_vtour + "perm/" + app.getLoginUser().getCustomId() + "/res/" +
                 "RES252978129172172800" + "/members/vtour/"+vtourId+"/" + pageIndex +"/" + pageSize;
         final int page = pageIndex;
         ApiUtility.getUsefulCustomer(url,  CustomerManagerActivity.this, 1, new NetTools.OnRequest<CustomerModel>() {
@@ -248,7 +248,7 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
     }
 
     private void getAllCustomer(){
-        String url = Constant.host_vtour + "perm/" + app.getUser_2().getCustomId() + "/res/" +
+        String url = Constant.host_vtour + "perm/" + app.getLoginUser().getCustomId() + "/res/" +
                 "RES252978129172172800" + "/members/vtour/"+vtourId+"/detail";
         ApiUtility.getAllCustomer(url, this, 1, new NetTools.OnRequest<CustomerLevelModel>() {
             @Override

@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // Only a stored user with a non-empty custom id may see this screen. Anyone else is sent
         // to LoginActivity on every resume.
-        if (LiveApplication.getInstance().getUser_2() != null
-                && !TextUtils.isEmpty(LiveApplication.getInstance().getUser_2().getCustomId())) {
+        if (LiveApplication.getInstance().getLoginUser() != null
+                && !TextUtils.isEmpty(LiveApplication.getInstance().getLoginUser().getCustomId())) {
             // Reloads the upload records each time the screen returns to the front.
             getUploadData();
             //获取本地保存的楼盘信息
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         showProgress("加载中...");
         // Fetches only the first page, up to 200 records of type 1, for the current user.
         String url = Constant.host + "garden/custom/lstPanorama?PageSize=200&PageIndex=0&userId="
-                + app.getUser_2().getCustomId() + "&type=1";
+                + app.getLoginUser().getCustomId() + "&type=1";
         ApiUtility.getUploadData(url, this, 1, new NetTools.OnRequest<UploadDataModel>() {
             @Override
             public Class<?> getT() {
@@ -250,9 +250,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void getUserMsg() {
         // Runs only when a user is already stored, and looks them up by mobile number. Timeouts
         // and errors are ignored, so the stored user stays as it was.
-        if(LiveApplication.getInstance().getUser_2() != null){
+        if(LiveApplication.getInstance().getLoginUser() != null){
             String url = Constant.host + "custom/info?mobile="
-                    + LiveApplication.getInstance().getUser_2().getCustomMobile();
+                    + LiveApplication.getInstance().getLoginUser().getCustomMobile();
             ApiUtility.selectUserId(url, this, 1, new NetTools.OnRequest<Login>() {
                 @Override
                 public Class<?> getT() {

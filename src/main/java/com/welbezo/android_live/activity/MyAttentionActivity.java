@@ -97,8 +97,8 @@ public class MyAttentionActivity extends BaseActivity {
     private void getAttention() {
         // The member id appears twice in the path, and the page index and size are path segments,
         // not query parameters.
-        String url = Constant.host_vtour + "perm/" + app.getUser_2().getCustomId() +
-                "/res/RES252978129172172801/member/" + app.getUser_2().getCustomId() + "/"
+        String url = Constant.host_vtour + "perm/" + app.getLoginUser().getCustomId() +
+                "/res/RES252978129172172801/member/" + app.getLoginUser().getCustomId() + "/"
                 + pageIndex + "/" + pageSize + "/focus_list";
         final int page = pageIndex;
         ApiUtility.getMyAttention(url, this, 1, new NetTools.OnRequest<CustomerModel>() {

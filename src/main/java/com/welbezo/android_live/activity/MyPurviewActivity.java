@@ -43,7 +43,7 @@ public class MyPurviewActivity extends BaseActivity {
      */
     private void getPurview() {
         // Asks the server for the current member's role.
-        String url = Constant.host_vtour + "member/" + app.getUser_2().getCustomId() + "/my_role";
+        String url = Constant.host_vtour + "member/" + app.getLoginUser().getCustomId() + "/my_role";
         ApiUtility.getUserPurview(url, this, 1, new NetTools.OnRequest<PurviewModel>() {
             @Override
             public Class<?> getT() {

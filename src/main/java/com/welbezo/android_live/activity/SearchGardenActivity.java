@@ -164,7 +164,7 @@ public class SearchGardenActivity extends BaseActivity {
                 // "楼盘" becomes "%E6%A5%BC%E7%9B%98".
                 String keyEncode = URLEncoder.encode(key,"utf-8");
                 // The URL takes the form host_vtour + "author/{customId}/stages/search/{key}".
-                String url = Constant.host_vtour+"author/"+this.app.getUser_2().getCustomId()+"/stages/search/"+keyEncode;
+                String url = Constant.host_vtour+"author/"+this.app.getLoginUser().getCustomId()+"/stages/search/"+keyEncode;
                 ApiUtility.getSearchResult(url, this,1, new NetTools.OnRequest<TemplateList>() {
                     @Override public Class<?> getT() {
                         return TemplateList.class;
@@ -202,7 +202,7 @@ public class SearchGardenActivity extends BaseActivity {
     private void getRecommendResult(){
         try {
             // Same endpoint as the search, without the "/search/{key}" suffix.
-            String url = Constant.host_vtour+"author/"+this.app.getUser_2().getCustomId()+"/stages";
+            String url = Constant.host_vtour+"author/"+this.app.getLoginUser().getCustomId()+"/stages";
             ApiUtility.getTJResult(url, this,0, new NetTools.OnRequest<TemplateList>() {
                 @Override public Class<?> getT() {
                     return TemplateList.class;

@@ -553,7 +553,7 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
         try {
             param = new JSONObject();
             param.put("userId", userId);
-            param.put("fromUserId", app.getUser_2().getCustomId());
+            param.put("fromUserId", app.getLoginUser().getCustomId());
             // The numeric ids are sent as JSON strings by appending "".
             param.put("gardenId", model.getBody().getData().getGardenId() + "");
             param.put("panoramaId", model.getBody().getData().getId() + "");

@@ -121,7 +121,7 @@ public class UploadRecordActivity extends BaseActivity {
         showProgress("加载中...");
         // Requests host_vtour + "author/" + customId + "/journal". This local url is separate from
         // the share URL field.
-        String url= Constant.host_vtour+"author/"+app.getUser_2().getCustomId()+"/journal";
+        String url= Constant.host_vtour+"author/"+app.getLoginUser().getCustomId()+"/journal";
         ApiUtility.getUploadData(url,this,1, new NetTools.OnRequest<UploadDataModel>() {
             @Override
             public Class<?> getT() {

@@ -95,8 +95,8 @@ public class VedioStepActivity extends BaseActivity implements
         int bufferSize = AudioRecord.getMinBufferSize(frequency, channel, audioEncoding);
         AudioRecord mRecorder = new AudioRecord(AudioSource.MIC, frequency, channel, audioEncoding, bufferSize);
         // This runs on every onResume. The probe recorder is started and stopped only when it is
-        // not already recording and app.isFirst() is false; it is released either way.
-        if (mRecorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING && !app.isFirst()) {
+        // not already recording and the app has not run before; it is released either way.
+        if (mRecorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING && !app.hasRunBefore()) {
             mRecorder.startRecording();
             mRecorder.stop();
         }
@@ -447,7 +447,7 @@ public class VedioStepActivity extends BaseActivity implements
         showProgress("保存中...");
         JSONObject param=new JSONObject();
         try{
-            param.put("author_id", app.getUser_2().getCustomId());
+            param.put("author_id", app.getLoginUser().getCustomId());
             param.put("stage_id", gardenId);
             param.put("weixin_uid",unionid);
 

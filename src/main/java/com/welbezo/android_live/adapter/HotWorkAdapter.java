@@ -138,7 +138,7 @@ public class HotWorkAdapter extends BaseAdapter {
      * the arguments changes the request.
      */
     private void copyVtour(String oldVtourId) {
-        String url = Constant.host_vtour + "perm/" + LiveApplication.getInstance().getUser_2().getCustomId() + "/res/RES252978129172172803/vtour/" + vtourId + "/" + oldVtourId + "/copy_vtour";
+        String url = Constant.host_vtour + "perm/" + LiveApplication.getInstance().getLoginUser().getCustomId() + "/res/RES252978129172172803/vtour/" + vtourId + "/" + oldVtourId + "/copy_vtour";
         ApiUtility.getCopyVtour(url, context, 1, new NetTools.OnRequest<CopyVtourModel>() {
             @Override
             public void onSuccess(CopyVtourModel result) {
@@ -153,8 +153,8 @@ public class HotWorkAdapter extends BaseAdapter {
                     intent.putExtra("weixinNotes", result.getBody().getData().getWeixinNotes());
                     intent.putExtra("gardenName", result.getBody().getData().getName());
                     intent.putExtra("gardenId", result.getBody().getData().getID());
-                    intent.putExtra("unionid", LiveApplication.getInstance().getUser_2().getUnionId());
-                    intent.putExtra("userName", LiveApplication.getInstance().getUser_2().getCustomNickName());
+                    intent.putExtra("unionid", LiveApplication.getInstance().getLoginUser().getUnionId());
+                    intent.putExtra("userName", LiveApplication.getInstance().getLoginUser().getCustomNickName());
                     // The new vtour id is passed, not the copied one, together with isCopyFlag 1.
                     intent.putExtra("vtourId", vtourId);
                     intent.putExtra("isCopyFlag", 1);

@@ -62,7 +62,7 @@ public class CheckVersionTask {
         mCurContext = context;
         String currentVersion = SystemUtil.getAppVersionName(mCurContext);
         String url = Constant.host + "HelpAnswer/krpano/selAppVersion?version=" + currentVersion + "&appPlat=1&appType=1";
-        Custom user = LiveApplication.getInstance().getUser_2();
+        Custom user = LiveApplication.getInstance().getLoginUser();
         if (user != null)
             url += "&mobile=" + user.getCustomMobile();
 

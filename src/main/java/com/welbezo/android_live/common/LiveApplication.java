@@ -36,8 +36,7 @@ public class LiveApplication extends Application {
     }
 
     public City getCurrentCity(){
-        City city = new City(273,"昆明市");
-        return city;
+        return new City(273,"昆明市");
     }
 
     public void clearCache() {
@@ -65,11 +64,10 @@ public class LiveApplication extends Application {
 
     public void setCurrentCity(int cityId,String cityName)
     {
-        City defaultCity = new City(cityId,cityName);
         SharedPreferences sp = getSharedPreferences("defaultCity", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("cityName", defaultCity.getName());
-        editor.putInt("cityId", defaultCity.getId());
+        editor.putString("cityName", cityName);
+        editor.putInt("cityId", cityId);
         editor.commit();
     }
 
@@ -78,29 +76,29 @@ public class LiveApplication extends Application {
         crashHandler.init(this);
     }
 
-    public boolean isFirst() {
+    public boolean hasRunBefore() {
         SharedPreferences sp = getSharedPreferences("live",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        int i = sp.getInt("isfirst", 0);
-        boolean isFirst = false;
-        if (i == 0) {
+        int firstFlag = sp.getInt("isfirst", 0);
+        boolean hasRunBefore;
+        if (firstFlag == 0) {
             // 第一次
             editor.putInt("isfirst", 1);
             editor.commit();
-            isFirst = false;
+            hasRunBefore = false;
         } else {
             // 不是第一次
-            isFirst = true;
+            hasRunBefore = true;
         }
-        return isFirst;
+        return hasRunBefore;
     }
 
-    public void setSSID(String SSID) {
+    public void setSSID(String ssid) {
         SharedPreferences sp = getSharedPreferences("wifi",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("ssid", SSID);
+        editor.putString("ssid", ssid);
         editor.commit();
     }
 
@@ -109,7 +107,7 @@ public class LiveApplication extends Application {
         return sp.getString("ssid", "");
     }
 
-    public Custom getUser_2() {
+    public Custom getLoginUser() {
         Custom custom = null;
         SharedPreferences sp = getApplicationContext().getSharedPreferences("live_user", Context.MODE_PRIVATE);
         String code = sp.getString("customCode", null);

@@ -22,7 +22,7 @@ public class ShareUtil {
     public void traceShare() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("u1", LiveApplication.getInstance().getUser_2().getUnionId());
+            jsonObject.put("u1", LiveApplication.getInstance().getLoginUser().getUnionId());
             jsonObject.put("url", vtourUrl + "&u1=");
             ApiUtility.traceShare(Constant.host_vtour + "vtour/" + vtourId + "/trace", context, jsonObject, new NetTools.OnRequest<StringModel>() {
                 @Override

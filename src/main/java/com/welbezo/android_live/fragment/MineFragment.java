@@ -83,10 +83,10 @@ public class MineFragment extends BaseLazyFragment {
 	 */
 	private void getPurview(){
 		// no role to load for a logged-out user
-		if (app.getUser_2() == null) {
+		if (app.getLoginUser() == null) {
 			return;
 		}
-		final String serviceUrl = Constant.host_vtour + "member/"+app.getUser_2().getCustomId()+"/my_role";
+		final String serviceUrl = Constant.host_vtour + "member/"+app.getLoginUser().getCustomId()+"/my_role";
 		ApiUtility.getUserPurview(serviceUrl, curActivity, 1, new NetTools.OnRequest<PurviewModel>() {
 			@Override
 			public Class<?> getT() {
@@ -124,16 +124,16 @@ public class MineFragment extends BaseLazyFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (app.getUser_2() != null) {
+		if (app.getLoginUser() != null) {
 			try {
 				// Memory caching is off and disk caching is on. RGB_565 uses 2 bytes per pixel
 				// instead of 4. IN_SAMPLE_INT decodes at a whole-number subsample factor. Both
 				// settings cut bitmap memory.
-				ImageLoader.getInstance().displayImage(app.getUser_2().getCustomAvatar(), userImage, new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.mipmap.icon_default).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build());
+				ImageLoader.getInstance().displayImage(app.getLoginUser().getCustomAvatar(), userImage, new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.mipmap.icon_default).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build());
 			} catch (Exception e) {
 				Log.e("fffff", e.toString());
 			}
-			userName.setText(app.getUser_2().getCustomNickName());
+			userName.setText(app.getLoginUser().getCustomNickName());
 		} else {
 			// An empty URI makes the loader show icon_default, which replaces the previous user's
 			// avatar.

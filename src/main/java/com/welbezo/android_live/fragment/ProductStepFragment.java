@@ -57,16 +57,16 @@ public class ProductStepFragment extends BaseLazyFragment {
 			}
 		});
 		userText=(TextView)bootView.findViewById(R.id.userText);
-		// This needs a signed-in user, because getUser_2() is dereferenced directly.
-		userText.setText("(ID:"+LiveApplication.getInstance().getUser_2().getCustomNickName()+")");
+		// This needs a signed-in user, because getLoginUser() is dereferenced directly.
+		userText.setText("(ID:"+LiveApplication.getInstance().getLoginUser().getCustomNickName()+")");
 		bootView.findViewById(R.id.userLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(gardenId!=0){
 					Intent intent=new Intent(curActivity,ImageStepActivity.class);
 					intent.putExtra("isMine", 1);
-					intent.putExtra("unionid", LiveApplication.getInstance().getUser_2().getUnionId());
-					intent.putExtra("userName", LiveApplication.getInstance().getUser_2().getCustomNickName());
+					intent.putExtra("unionid", LiveApplication.getInstance().getLoginUser().getUnionId());
+					intent.putExtra("userName", LiveApplication.getInstance().getLoginUser().getCustomNickName());
 					startActivity(intent);
 				}else{
 					BaseActivity bl=(BaseActivity) curActivity;

@@ -166,7 +166,7 @@ public class WorksFragment extends BaseLazyFragment {
 	private void getUploadData(){
 		// With customId 42, pageIndex 1 and pageSize 20 the path is "member/42/1/20/my_stages".
 		// This needs a signed-in user.
-		String serviceUrl = Constant.host_vtour + "member/"+app.getUser_2().getCustomId()+"/"+pageIndex+"/"+pageSize+"/my_stages";
+		String serviceUrl = Constant.host_vtour + "member/"+app.getLoginUser().getCustomId()+"/"+pageIndex+"/"+pageSize+"/my_stages";
 		final int page = pageIndex;
 		ApiUtility.getUploadData(serviceUrl, curActivity, 1, new NetTools.OnRequest<UploadDataModel>() {
 			@Override
