@@ -17,8 +17,8 @@ public class CityUtil {
 
     private HashMap<String, City> cityMap = new HashMap<String, City>();
 
-    public CityUtil(Context mcontext) {
-        this.context = mcontext;
+    public CityUtil(Context context) {
+        this.context = context;
         init();
     }
 
@@ -45,9 +45,9 @@ public class CityUtil {
             public void onSuccess(CityList cityList) {
                 cityMap.clear();
                 for (int i = 0; i < cityList.getBody().getData().size(); i++) {
-                    CityList.Body.GroupItem gItem = cityList.getBody().getData().get(i);
-                    for (int j = 0; j < gItem.getCitys().size(); j++) {
-                        City city = gItem.getCitys().get(j);
+                    CityList.Body.GroupItem groupItem = cityList.getBody().getData().get(i);
+                    for (int j = 0; j < groupItem.getCitys().size(); j++) {
+                        City city = groupItem.getCitys().get(j);
                         cityMap.put(city.getName(),new City(city.getId(),city.getName(),city.getLongitude(),city.getLatitude(),city.getMapLevel()));
                     }
                 }
@@ -72,9 +72,9 @@ public class CityUtil {
     }
 
     public City findCity(String key){
-        for(String m:cityMap.keySet()){
-            if(m.contains(key) || key.contains(m)){
-                return cityMap.get(m);
+        for(String cityName:cityMap.keySet()){
+            if(cityName.contains(key) || key.contains(cityName)){
+                return cityMap.get(cityName);
             }
         }
         Log.d("CityUtil", "findCity, city map siae:" + cityMap.size());

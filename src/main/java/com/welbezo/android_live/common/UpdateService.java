@@ -60,13 +60,12 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            String dowunUrl = intent.getStringExtra("url");
-            if (!dowunUrl.isEmpty()) {
+            String downloadUrl = intent.getStringExtra("url");
+            if (!downloadUrl.isEmpty()) {
                 nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
                 views = new RemoteViews(this.getPackageName(), R.layout.upgrade);
 
-                android.support.v4.app.NotificationCompat.Builder mBuilder =
-                        new android.support.v4.app.NotificationCompat.Builder(this);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
                 mBuilder.setOngoing(true)//禁止滑动删除
                         .setAutoCancel(false)
                         .setTicker(this.getString(R.string.app_name)
@@ -128,14 +127,14 @@ public class UpdateService extends Service {
                         BufferedOutputStream bos = new BufferedOutputStream(
                                 fileOutputStream);
                         byte[] buf = new byte[1024];
-                        int ch = -1;
+                        int len;
                         long count = 0;
 
-                        while ((ch = bis.read(buf)) != -1) {
+                        while ((len = bis.read(buf)) != -1) {
                             if (cancelUpdate)
                                 break;
-                            bos.write(buf, 0, ch);
-                            count += ch;
+                            bos.write(buf, 0, len);
+                            count += len;
                             int precent = (int) (((double) count / total) * 100);
                             if (precent - download_precent >= 5) {
                                 download_precent = precent;
@@ -191,7 +190,7 @@ public class UpdateService extends Service {
                     case 2:
                         download_precent = 0;
                         nm.cancel(notificationId);
-                        Instanll((File) msg.obj, context);
+                        install((File) msg.obj, context);
                         UpdateService.this.stopSelf();
                         break;
                     case 3:
@@ -212,7 +211,7 @@ public class UpdateService extends Service {
         }
     }
 
-    private void Instanll(File file, Context context) {
+    private void install(File file, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
