@@ -108,7 +108,7 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
 
 
     private void initView() {
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("live_temp", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("live_temp", Context.MODE_PRIVATE);
 
         try {
             // Both names are kept URL-encoded with UTF-8. Java requires every platform to support

@@ -42,7 +42,7 @@ public class LoginUtil {
                     goVerifyPhone(nickName, avatarUrl, iSex, openId, typeId, unionid);
                 } else {
                     UserUtil.getInstance(mContext).login(returnObject.getBody().getData());
-                    SharedPreferences pref = mContext.getSharedPreferences("live_user", 0);
+                    SharedPreferences pref = mContext.getSharedPreferences("live_user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("unionId", unionid);
                     editor.commit();
@@ -93,7 +93,7 @@ public class LoginUtil {
                     if (returnObject != null && returnObject.getBody() != null) {
                         Log.d("绑定微信", "成功");
                         mActivity.showToast("绑定微信成功");
-                        SharedPreferences pref = mContext.getSharedPreferences("live_user", 0);
+                        SharedPreferences pref = mContext.getSharedPreferences("live_user", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("unionId", unionid);
                         editor.commit();

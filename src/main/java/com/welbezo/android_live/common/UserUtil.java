@@ -22,7 +22,7 @@ public class UserUtil {
     }
 
     public void login(Custom custom) {
-        SharedPreferences pref = context.getSharedPreferences("live_user", 0);
+        SharedPreferences pref = context.getSharedPreferences("live_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("customId", custom.getCustomId());
         editor.putInt("customTypeId", custom.getCustomTypeId());
@@ -53,7 +53,7 @@ public class UserUtil {
     }
 
     public void logOut() {
-        SharedPreferences pref = context.getSharedPreferences("live_user", 0);
+        SharedPreferences pref = context.getSharedPreferences("live_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("customId", "");
         editor.putInt("customTypeId", 0);

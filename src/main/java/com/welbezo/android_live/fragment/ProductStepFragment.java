@@ -1,5 +1,6 @@
 package com.welbezo.android_live.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -46,8 +47,7 @@ public class ProductStepFragment extends BaseLazyFragment {
 				if(gardenId!=0){
 					startActivity(new Intent(curActivity,QRcodeStepActivity.class));
 				}else{
-					BaseActivity bl=(BaseActivity) curActivity;
-					bl.showToast("请选择模版");
+					((BaseActivity) curActivity).showToast("请选择模版");
 					Intent intent = new Intent(curActivity,SearchGardenActivity.class);
 					// Request code 100 must match the case handled in onActivityResult.
 					startActivityForResult(intent, 100);
@@ -69,8 +69,7 @@ public class ProductStepFragment extends BaseLazyFragment {
 					intent.putExtra("userName", LiveApplication.getInstance().getLoginUser().getCustomNickName());
 					startActivity(intent);
 				}else{
-					BaseActivity bl=(BaseActivity) curActivity;
-					bl.showToast("请选择模版");
+					((BaseActivity) curActivity).showToast("请选择模版");
 					Intent intent = new Intent(curActivity,SearchGardenActivity.class);
 					startActivityForResult(intent, 100);
 				}
@@ -90,12 +89,12 @@ public class ProductStepFragment extends BaseLazyFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Mode 0 is MODE_PRIVATE. "live_temp" is the same file that onActivityResult writes, so a
+		// "live_temp" is the same file that onActivityResult writes, so a
 		// selection survives the fragment being recreated.
-		SharedPreferences sp = curActivity.getApplicationContext().getSharedPreferences("live_temp", 0);
-		String gardenname = sp.getString("gardenName", null);
+		SharedPreferences sp = curActivity.getApplicationContext().getSharedPreferences("live_temp", Context.MODE_PRIVATE);
+		String savedGardenName = sp.getString("gardenName", null);
 		// An empty stored name counts as no selection and resets gardenId to 0.
-		if(gardenname!=null && gardenname.length()>0){
+		if(savedGardenName!=null && savedGardenName.length()>0){
 			gardenName.setText("已选择：" + sp.getString("gardenName", ""));
 			gardenId = sp.getInt("gardenId", 0);
 			selectGarden.setText("重新选择");
@@ -125,7 +124,7 @@ public class ProductStepFragment extends BaseLazyFragment {
 				String weixinTitle=data.getStringExtra("weixinTitle");
 				String weixinNotes=data.getStringExtra("weixinNotes");
 				int loupan_id=data.getIntExtra("loupan_id",0);
-				SharedPreferences sp = curActivity.getSharedPreferences("live_temp", 0);
+				SharedPreferences sp = curActivity.getSharedPreferences("live_temp", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("gardenName", data.getStringExtra("gardenName"));
 				editor.putInt("gardenId", gardenId);
