@@ -31,15 +31,15 @@ public class AllDetailAdapter extends BaseAdapter {
 
     private Context context;
 
-    private boolean[] editFlag;
+    private boolean[] expandFlags;
 
     private CustomerLevelModel.Data levelData;
 
     public AllDetailAdapter(Context context, CustomerLevelModel.Data levelData) {
         this.context = context;
         // Holds one expand flag per section, all collapsed at first. The length must stay equal to
-        // getCount(), because isEdit and getView index it by position.
-        editFlag = new boolean[]{false, false, false, false};
+        // getCount(), because toggleSection and getView index it by position.
+        expandFlags = new boolean[]{false, false, false, false};
         this.levelData = levelData;
     }
 
@@ -47,11 +47,11 @@ public class AllDetailAdapter extends BaseAdapter {
      * Flips one section between expanded and collapsed, then redraws. A position outside 0..3
      * throws ArrayIndexOutOfBoundsException.
      */
-    public void isEdit(int position) {
-        if (editFlag[position]) {
-            editFlag[position] = false;
+    public void toggleSection(int position) {
+        if (expandFlags[position]) {
+            expandFlags[position] = false;
         } else {
-            editFlag[position] = true;
+            expandFlags[position] = true;
         }
         notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class AllDetailAdapter extends BaseAdapter {
 
         // Collapsed sections still get their adapter and are only hidden with GONE, so toggling
         // needs no rebinding.
-        if (editFlag[position]) {
+        if (expandFlags[position]) {
             coustomerList.setVisibility(View.VISIBLE);
         } else {
             coustomerList.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class AllDetailAdapter extends BaseAdapter {
         labelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isEdit(position);
+                toggleSection(position);
             }
         });
         return itemView;

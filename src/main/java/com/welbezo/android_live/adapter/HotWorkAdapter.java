@@ -127,7 +127,7 @@ public class HotWorkAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onLog(String Log) {
+            public void onLog(String log) {
             }
         });
     }
@@ -181,7 +181,7 @@ public class HotWorkAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onLog(String Log) {
+            public void onLog(String log) {
             }
         });
     }

@@ -20,7 +20,6 @@ import com.welbezo.android_live.activity.X5WebViewActivity;
 import com.welbezo.android_live.api.model.UploadDataModel;
 import com.welbezo.android_live.wight.CircleImageView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -74,9 +73,7 @@ public class RecordAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(context, ShareActivity.class);
                 Bundle bundle = new Bundle();
-                // The cast requires Panorama to implement Serializable, otherwise
-                // ClassCastException is thrown on tap.
-                bundle.putSerializable("panorama", (Serializable) list.get(position));
+                bundle.putSerializable("panorama", list.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
 
