@@ -148,12 +148,12 @@ public class ImageListActivity extends BaseActivity {
             }
 
             @Override
-            public void onDataReceived(final int totalProcess) {
+            public void onDataReceived(final int receivedSize) {
                 if (totalSize > 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            downloadProgress.setProgress((int) (totalProcess * 100L / totalSize));
+                            downloadProgress.setProgress((int) (receivedSize * 100L / totalSize));
                         }
                     });
                 }

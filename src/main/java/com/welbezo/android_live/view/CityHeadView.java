@@ -37,12 +37,12 @@ public class CityHeadView extends LinearLayout {
 
     /**
      * context must be a CitySelectActivity, because a click casts it to set the result and finish;
-     * cContext is used only for CityUtil lookups.
+     * cityContext is used only for CityUtil lookups.
      */
-    public CityHeadView(Context context, Context cContext, String defaultCityName) {
+    public CityHeadView(Context context, Context cityContext, String defaultCityName) {
         super(context);
         this.context = context;
-        this.cityContext = cContext;
+        this.cityContext = cityContext;
         this.cityName = defaultCityName;
         // contentView must exist before init(), which looks up its children.
         contentView = LayoutInflater.from(context).inflate(R.layout.view_city_head, this, false);
@@ -130,8 +130,8 @@ public class CityHeadView extends LinearLayout {
                     secondItemView.setOnClickListener(onTextClick);
                     thirdItemView.setOnClickListener(onTextClick);
 
-                    boolean isShowTwo = false;
-                    boolean isShowThree = false;
+                    boolean hideSecond = false;
+                    boolean hideThird = false;
                     // Always true for i < lineCount, so the first slot of every row has a city.
                     if(i * 3 < dataCount){
                         firstItemView.setText(uiCityModels.get(i * 3).getCityName());
@@ -143,21 +143,21 @@ public class CityHeadView extends LinearLayout {
                         secondItemView.setTag(uiCityModels.get(i * 3 + 1).getCityId());
                         secondItemView.setVisibility(View.VISIBLE);
                     }else {
-                        isShowTwo = true;
+                        hideSecond = true;
                     }
                     if(i * 3 + 2 < dataCount){
                         thirdItemView.setText(uiCityModels.get(i * 3 + 2).getCityName());
                         thirdItemView.setTag(uiCityModels.get(i * 3 + 2).getCityId());
                         thirdItemView.setVisibility(View.VISIBLE);
                     }else {
-                        isShowThree = true;
+                        hideThird = true;
                     }
                     // Slots past the last city are INVISIBLE, not GONE, so they keep their space
                     // in the row.
-                    if(isShowTwo){
+                    if(hideSecond){
                         secondItemView.setVisibility(View.INVISIBLE);
                     }
-                    if(isShowThree){
+                    if(hideThird){
                         thirdItemView.setVisibility(View.INVISIBLE);
                     }
 

@@ -41,8 +41,8 @@ public class StepView extends LinearLayout {
     /**
      * Only 1, 2 and 3 change anything; any other value leaves the view as it was.
      */
-    public void showView(int i){
-        switch (i){
+    public void showView(int step){
+        switch (step){
             case 1:
                 setViewVisibility(1);
                 step1_image.setImageResource(R.mipmap.icon_step1_big);

@@ -34,7 +34,7 @@ public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context, String title, String message,
 			String leftText, String rightText, DialogClickListener listener,
-			DialogType dialogType, WindowType wt) {
+			DialogType dialogType, WindowType windowType) {
 		super(context, R.style.DialogStyle);
 		this.mContext = context;
 		this.title = title;
@@ -43,7 +43,7 @@ public class CustomDialog extends Dialog {
 		this.rightText = rightText;
 		this.listener = listener;
 		this.dialogType = dialogType;
-		this.windowType = wt;
+		this.windowType = windowType;
 	}
 
 	@Override

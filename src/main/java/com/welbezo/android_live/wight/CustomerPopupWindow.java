@@ -20,12 +20,12 @@ public class CustomerPopupWindow extends PopupWindow {
 	 * @param context
 	 * @param mView
 	 *            弹窗的内容布局
-	 * @param width
+	 * @param sideMargin
 	 *            弹窗贴屏幕两边的间距
 	 * @param autoheight
 	 *            是否需要自动调整布局的高度。
 	 */
-	public CustomerPopupWindow(Activity context, View mView, int width,
+	public CustomerPopupWindow(Activity context, View mView, int sideMargin,
 			boolean autoheight) {
 		mContext = context;
 		WindowManager m = context.getWindowManager();
@@ -35,7 +35,7 @@ public class CustomerPopupWindow extends PopupWindow {
 		int mHeight = (int) Math.rint(d.getHeight() / 1.50);
 		// The side margin is converted from dp to px by DensityUtil and subtracted from the screen
 		// width.
-		int mWidth = d.getWidth() - DensityUtil.dip2px(context, width);
+		int mWidth = d.getWidth() - DensityUtil.dip2px(context, sideMargin);
 		this.setContentView(mView);
 		this.setWidth(mWidth);// 设置宽值
 		if (autoheight) {
@@ -60,7 +60,7 @@ public class CustomerPopupWindow extends PopupWindow {
 	}
 
 	// 显示 带绝对位置的弹出框
-	public void showPopupWindow(View view, int juL) {
+	public void showPopupWindow(View view, int gravity) {
 		// Calling this while the popup is shown closes it, so repeated calls toggle it.
 		if (isShowing()) {
 			closePopupWindow();
@@ -72,10 +72,10 @@ public class CustomerPopupWindow extends PopupWindow {
 			mContext.getWindow().setAttributes(params);
 
 			// 顶部或底部对齐时显示在 view 下方，否则按 gravity 定位
-			if (juL == Gravity.BOTTOM || juL == Gravity.TOP) {
+			if (gravity == Gravity.BOTTOM || gravity == Gravity.TOP) {
 				this.showAsDropDown(view, 0, 0);
 			} else {
-				this.showAtLocation(view, juL, 0, 0);
+				this.showAtLocation(view, gravity, 0, 0);
 			}
 		}
 	}

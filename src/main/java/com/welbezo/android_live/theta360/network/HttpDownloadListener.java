@@ -8,5 +8,5 @@ public interface HttpDownloadListener {
      * Total size is a long, while progress below is reported as an int.
      */
     void onTotalSize(long totalSize);
-    void onDataReceived(int totalProcess);
+    void onDataReceived(int receivedSize);
 }
