@@ -29,8 +29,8 @@ public class BindWxActivity extends BaseActivity{
     }
 
     private void initView() {
-        this.setTitleText("绑定微信");
-        this.setBackButton(new View.OnClickListener() {
+        setTitleText("绑定微信");
+        setBackButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 app.logOut();

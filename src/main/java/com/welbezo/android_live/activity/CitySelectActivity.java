@@ -63,7 +63,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
         listView = (ListView) findViewById(R.id.city_list);
 
         // Callers can pass isShowHead=false to hide the current-city header. The default is true.
-        isShowHead = this.getIntent().getBooleanExtra("isShowHead", true);
+        isShowHead = getIntent().getBooleanExtra("isShowHead", true);
 
 
         getCityList();
@@ -142,12 +142,12 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
         if (obj != null) {
             // Flattens groups into rows, each city carrying its group name and keeping its order.
             // For example, group A with 2 cities and B with 1 gives 3 rows.
-            List<CityList.Body.GroupItem> cityLists = obj.getBody().getData();
-            for (CityList.Body.GroupItem cityListItem : cityLists) {
-                List<City> cityNameList = cityListItem.getCitys();
-                for (City cityItem : cityNameList) {
+            List<CityList.Body.GroupItem> groups = obj.getBody().getData();
+            for (CityList.Body.GroupItem group : groups) {
+                List<City> cities = group.getCitys();
+                for (City cityItem : cities) {
                     UICityModel model = new UICityModel();
-                    model.setGroupName(cityListItem.getGroupName());
+                    model.setGroupName(group.getGroupName());
                     model.setCityId(cityItem.getId());
                     model.setCityName(cityItem.getName());
                     tempData.add(model);

@@ -178,7 +178,7 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
             }
 
             @Override
-            public void onLog(String s) {
+            public void onLog(String log) {
 
             }
 
@@ -237,8 +237,8 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
             }
 
             @Override
-            public void onError(int i, String s) {
-                showToast(s);
+            public void onError(int code, String errStr) {
+                showToast(errStr);
                 usefulList.onRefreshComplete();
                 if (page > 0 && pageIndex == page) {
                     pageIndex--;
@@ -271,12 +271,12 @@ public class CustomerManagerActivity extends BaseActivity implements Serializabl
             }
 
             @Override
-            public void onError(int i, String s) {
-                showToast(s);
+            public void onError(int code, String errStr) {
+                showToast(errStr);
             }
 
             @Override
-            public void onLog(String s) {
+            public void onLog(String log) {
 
             }
         });
