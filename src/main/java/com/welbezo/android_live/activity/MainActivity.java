@@ -98,10 +98,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             getUploadData();
             //获取本地保存的楼盘信息
             SharedPreferences sp = getApplicationContext().getSharedPreferences("live_temp", Context.MODE_PRIVATE);
-            String code = sp.getString("gardenName", null);
+            String savedGardenName = sp.getString("gardenName", null);
             // The saved name decides whether a garden counts as chosen. gardenId falls back to 0,
             // which the scan button treats as "no garden".
-            if (code != null && code.length() > 0) {
+            if (savedGardenName != null && savedGardenName.length() > 0) {
                 gardenName.setText("已选择：" + sp.getString("gardenName", "") + "，");
                 gardenId = sp.getInt("gardenId", 0);
                 selectGarden.setText("重新选择");
@@ -190,11 +190,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The scanned text carries userId=…&userName=…, as the customer's QR code gives it.
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult != null && scanResult.getContents() != null && scanResult.getContents().contains("userId=")) {
-                    String[] str = scanResult.getContents().split("&");
+                    String[] pairs = scanResult.getContents().split("&");
                     Intent intent = new Intent(MainActivity.this, UploadDataActivity.class);
                     intent.putExtra("gardenId", gardenId);
-                    intent.putExtra("userId", CommonUtil.pairValue(str, 0));
-                    intent.putExtra("userName", CommonUtil.pairValue(str, 1));
+                    intent.putExtra("userId", CommonUtil.pairValue(pairs, 0));
+                    intent.putExtra("userName", CommonUtil.pairValue(pairs, 1));
                     startActivity(intent);
                 }
                 break;

@@ -47,10 +47,10 @@ public class QRcodeStepActivity extends BaseActivity {
     // The "live_temp" prefs keep the last chosen template across visits. They are written in
     // onActivityResult.
     SharedPreferences prefs = getApplicationContext().getSharedPreferences("live_temp", Context.MODE_PRIVATE);
-    String getArticlesId = prefs.getString("gardenName", null);
+    String savedGardenName = prefs.getString("gardenName", null);
     // A name stored earlier is shown with "重新选择"; the picker opens from the control either way.
-    if(getArticlesId != null && getArticlesId.length() > 0){
-       templeName = getArticlesId;
+    if(savedGardenName != null && savedGardenName.length() > 0){
+       templeName = savedGardenName;
       tv_gardenName.setText("已选择："+templeName);
       selectGarden.setText("重新选择");
     }
@@ -103,10 +103,10 @@ public class QRcodeStepActivity extends BaseActivity {
           // Reads two &-separated key=value pairs with unionid first. For example,
           // "unionid=abc&userName=Tom" gives unionid "abc" and userName "Tom"; a missing pair or
           // value gives "".
-          String[] str = scanResult.getContents().split("&");
+          String[] pairs = scanResult.getContents().split("&");
           Intent intent = new Intent(QRcodeStepActivity.this, ImageStepActivity.class);
-          intent.putExtra("unionid", CommonUtil.pairValue(str, 0));
-          intent.putExtra("userName", CommonUtil.pairValue(str, 1));
+          intent.putExtra("unionid", CommonUtil.pairValue(pairs, 0));
+          intent.putExtra("userName", CommonUtil.pairValue(pairs, 1));
           startActivity(intent);
           finish();
         } else {

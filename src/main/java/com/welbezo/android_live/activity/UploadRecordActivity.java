@@ -37,10 +37,9 @@ public class UploadRecordActivity extends BaseActivity {
     private PopupWindow popupWindow;
     private View popupWindow_view_share;
     /**
-     * Share target URL set by shareListener and read by share(). getUploadData has a local
-     * variable of the same name, so loading the list never changes it.
+     * Share target URL set by shareListener and read by share().
      */
-    private String url;
+    private String shareUrl;
     private String shareTitle;
     private String shareDesc;
     private LinearLayout layout_prompt_main;
@@ -119,8 +118,7 @@ public class UploadRecordActivity extends BaseActivity {
 
     private void getUploadData(){
         showProgress("加载中...");
-        // Requests host_vtour + "author/" + customId + "/journal". This local url is separate from
-        // the share URL field.
+        // Requests host_vtour + "author/" + customId + "/journal".
         String url= Constant.host_vtour+"author/"+app.getLoginUser().getCustomId()+"/journal";
         ApiUtility.getUploadData(url,this,1, new NetTools.OnRequest<UploadDataModel>() {
             @Override
@@ -168,7 +166,7 @@ public class UploadRecordActivity extends BaseActivity {
      * WeChat target is tapped.
      */
     public void shareListener(String url,String shareTitle,String shareDesc){
-        this.url=url;
+        this.shareUrl=url;
         this.shareTitle=shareTitle;
         this.shareDesc=shareDesc;
         showPopupWindow(popupWindow_view_share, "share");
@@ -264,7 +262,7 @@ public class UploadRecordActivity extends BaseActivity {
 
     public void share(SHARE_MEDIA platform){
         ShareContent shareContent = new ShareContent();
-        shareContent.mTargetUrl = url;
+        shareContent.mTargetUrl = shareUrl;
         // The app launcher icon is always the share thumbnail.
         shareContent.mMedia = new UMImage(this, R.mipmap.ic_launcher);
         shareContent.mTitle=shareTitle;
