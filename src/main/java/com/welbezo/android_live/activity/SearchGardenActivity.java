@@ -98,10 +98,10 @@ public class SearchGardenActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // An empty keyword shows a toast instead of sending a request.
-                if (SearchGardenActivity.this.key_edt.getText().toString() != null
-                        && SearchGardenActivity.this.key_edt.getText().toString().length() > 0) {
+                if (key_edt.getText().toString() != null
+                        && key_edt.getText().toString().length() > 0) {
                    tv_text.setText("搜索结果");
-                    getSearchResult(SearchGardenActivity.this.key_edt.getText().toString());
+                    getSearchResult(key_edt.getText().toString());
                 } else {
                     showToast("请输入搜索关键字");
                 }
@@ -115,7 +115,7 @@ public class SearchGardenActivity extends BaseActivity {
             public void onSelected(String selectText) {
                 // Picking a suggested key only fills the box. The search still runs from the
                 // confirm button.
-                SearchGardenActivity.this.key_edt.setText(selectText);
+                key_edt.setText(selectText);
             }
         });
         listView.setAdapter(adapter);
@@ -133,8 +133,8 @@ public class SearchGardenActivity extends BaseActivity {
                     intent.putExtra("loupan_id", adapter.getData().getBody().getData().get(position).getGardenId());
                     // Result code 100 is the value QRcodeStepActivity checks for a chosen
                     // template.
-                    SearchGardenActivity.this.setResult(100,intent);
-                    SearchGardenActivity.this.finish();
+                    setResult(100,intent);
+                    finish();
                 }
             }
         });

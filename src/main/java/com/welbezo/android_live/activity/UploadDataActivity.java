@@ -328,15 +328,15 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
             Date date = new Date(System.currentTimeMillis());
             fileName = formatter.format(date) + ".jpg";
-            Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);    //启动照相机
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);    //启动照相机
             File directory = new File(FileUtil.appStorageBootPath + "camera");
             // mkdirs creates any missing parent directories before the camera is told to write
             // into this folder.
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(directory, fileName)));
-            startActivityForResult(mIntent, TAKE_IMAGE_FOR_CAMERA);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(directory, fileName)));
+            startActivityForResult(cameraIntent, TAKE_IMAGE_FOR_CAMERA);
         } else {
             showToast("您的SD卡不存在");
         }
@@ -375,14 +375,14 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
                 // Request code 1 is used both by the camera intent and by ImageListActivity. Both
                 // results land here and are read through the "imagePath" extra.
                 String path = data != null ? data.getStringExtra("imagePath") : null;
-                // "dimiss" is not used; "dismiss" is the value that means no image was taken.
+                // "dismiss" is the value that means no image was taken.
                 // Wi-Fi is turned off only when a real image path comes back, and the previous
                 // selection is kept otherwise.
                 if(path != null && !path.equals("dismiss")){
                     WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                     WifiAutoConnectManager wifiAutoConnectManager = new WifiAutoConnectManager(wifiManager);
                     wifiAutoConnectManager.closeWifi();
-                    selectedContentPath = data.getStringExtra("imagePath");
+                    selectedContentPath = path;
                     selectLayout.setVisibility(View.VISIBLE);
                     selectImageText.setText("重新选择");
 

@@ -222,8 +222,7 @@ public class UploadSuccessActivity extends BaseActivity {
             layout_prompt_main.setVisibility(View.GONE);
             // Only a successful share is reported through ShareUtil. Errors and cancels just show
             // a toast.
-            ShareUtil shareUtil;
-            shareUtil=new ShareUtil(UploadSuccessActivity.this,url,vtourId);
+            ShareUtil shareUtil = new ShareUtil(UploadSuccessActivity.this,url,vtourId);
             shareUtil.traceShare();
         }
 

@@ -318,9 +318,7 @@ public class VedioStepActivity extends BaseActivity implements
                 dismissProgress();
                 // If the reply carries no id, the chain stops here and only the progress is
                 // dismissed.
-                if(obj==null||obj.getBody()==null||obj.getBody().getData()==null){
-
-                }else{
+                if(obj!=null&&obj.getBody()!=null&&obj.getBody().getData()!=null){
                     // The id is stored before uploadImage because every later URL (image, audio
                     // and save) is built from vtourId.
                     vtourId=obj.getBody().getData();
@@ -491,9 +489,7 @@ public class VedioStepActivity extends BaseActivity implements
                 @Override
                 public void onSuccess(StringModel obj) {
                     dismissProgress();
-                    if(obj==null||obj.getBody()==null||obj.getBody().getData()==null){
-
-                    }else{
+                    if(obj!=null&&obj.getBody()!=null&&obj.getBody().getData()!=null){
                         showToast("保存成功");
                         startActivity(new Intent(VedioStepActivity.this, UploadSuccessActivity.class)
                                 .putExtra("url",obj.getBody().getData())
